@@ -111,6 +111,7 @@ public class AlbumDatabaseHelper extends SQLiteOpenHelper {
 		// onUpgrade stay empty as the schema comes from the asset.
 		database = SQLiteDatabase.openDatabase(myPath, null,
 				SQLiteDatabase.OPEN_READWRITE);
+		sharedDatabase = database;
 	}
 
 	@Override

@@ -2,11 +2,13 @@ package your.leellc.sticker.draw;
 
 import android.app.Activity;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
+
 /**
  * Gives subclasses one shared image loader instance.
  */
 public abstract class BaseActivity extends Activity {
 
-	protected b.b.a.b.d imageLoader = b.b.a.b.d.c();
+	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 }

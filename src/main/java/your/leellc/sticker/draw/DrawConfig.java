@@ -25,7 +25,7 @@ import java.io.IOException;
 public class DrawConfig {
     public static String              dataDirectory            = "";
     public static String              sharedDirectory          = "";
-    public static int                 viewWidth;
+    public static int                 screenWidth;
     public static int                 viewHeight;
     public static int                 spacingX;
     public static int                 spacingY;
@@ -46,8 +46,8 @@ public class DrawConfig {
     public static boolean             hasPendingChange;
     public static int                 pendingCount;
 
-    public static int[]               gridTypeIds              = { R.drawable.gridtypea, R.drawable.gridtypeb, R.drawable.gridtypec, R.drawable.gridtyped };
-    public static int[]               gridTypeIdsAlt           = { R.drawable.gridtypef, R.drawable.gridtypeg };
+    public static int[]               autoBorderIcons              = { R.drawable.gridtypea, R.drawable.gridtypeb, R.drawable.gridtypec, R.drawable.gridtyped };
+    public static int[]               freeBorderIcons           = { R.drawable.gridtypef, R.drawable.gridtypeg };
 
     public static String              fontPath                  = "";
     public static int                 selectedCount             = 0;
@@ -55,9 +55,9 @@ public class DrawConfig {
     public static int[]               fontStyles                = new int[] { Typeface.NORMAL, Typeface.BOLD, Typeface.BOLD_ITALIC, Typeface.ITALIC };
     public static String              backgroundDirectory       = Environment.getExternalStorageDirectory() + "/PhotoDrawStamp/background";                                   // 背景画像格納先
     public static boolean             isRunning                 = false;
-    public static int                 bitmapWidth;
-    public static int                 bitmapHeight;
-    public static StringBuffer        logBuffer;
+    public static int                 canvasWidth;
+    public static int                 canvasHeight;
+    public static StringBuffer        drawCommands              = new StringBuffer();
     public static String              lastTag                   = "";
 
     public static boolean             isBusy;
@@ -82,7 +82,38 @@ public class DrawConfig {
     public static int                 savedCount;
     public static String              savedName;
     public static int                 defaultOffset             = 10;
-    public static String              defaultFlag               = "false";
+    public static String              photoRotated               = "false";
+    public static int                 frameIndex;                                        // chosen frame, AppUID BorderIndex
+    public static Bitmap              frameBitmap;
+    public static int                 backgroundIndex;
+    public static Bitmap              backgroundBitmap;
+    public static boolean             hasPhoto;                                          // the work has a photo
+    public static Bitmap              photoBitmap;
+    public static String              fileName;                                          // the work's file name, pic<n>
+    public static int                 recordId;                                          // AppUID _id
+    public static int                 editMode;                                          // 1 = modifying a saved work
+    public static int                 workMode;
+    public static boolean             isFreeMode;
+    public static boolean             collageMode;
+    public static int                 borderColorIndex;                                  // chosen grid template
+    public static int                 pickedIcon                = -1;                    // -1 none, 1000 text, else a sticker index
+    public static int                 pickerMode;                                        // 0 stickers, 1 frames, else backgrounds
+    public static int                 freeBorderType;
+    public static int                 autoBorderType;
+    public static int                 aspectRatioIndex;
+    public static int                 screenHeight;
+    public static String              labelSource;                                       // a picked photo's path
+    public static String              labelText;
+    public static String              savedText;
+    public static int                 moveIconType;
+    public static String              activeIconKey             = "";
+    public static String              selectedText;
+    public static int                 selectedColor;
+    public static int                 selectedFont;
+    public static int                 selectedZoom;
+    public static boolean             needsRefresh;
+    public static boolean             photosChanged;
+    public static boolean             freshPhoto;
 
     public static int[][][]           gridTable1                = {                                                                                 // 座標テーブル
             {
@@ -744,7 +775,12 @@ public class DrawConfig {
     public static String[]            cacheKeys                 = new String[19];                           // Bitmapキャッシュ格納用配列
     public static boolean[]           cacheUsed                 = new boolean[19];
 
-    public static int[]               stickerResIds             = {
+    static {
+        // Every cache key starts as "" so the equals lookups can run on every slot.
+        java.util.Arrays.fill(cacheKeys, "");
+    }
+
+    public static int[]               iconResIds             = {
             R.drawable.a0001,
             R.drawable.a0002,
             R.drawable.a0003,
@@ -830,44 +866,44 @@ public class DrawConfig {
             R.drawable.a0083,
             R.drawable.a0084,
     };                                                                                              // アイコンイメージID
-    public static String              text;                                                        // 設定文字列
-    public static int                 textColor;                                                   // 設定色
-    public static int                 textFont;                                                    // 設定書体
+    public static String              typedText;                                                        // 設定文字列
+    public static int                 colorIndex;                                                   // 設定色
+    public static int                 fontIndex;                                                    // 設定書体
     public static boolean             isEnabled                 = true;
     public static boolean             isVisible                 = false;
     public static boolean             isDirty                   = false;
-    public static int[]               paletteA                   = {
+    public static int[]               penColorsA                   = {
             -65536, -33024, -17664, -256, -5243136, -16711936, -16711681, -16744449, -16776961,
             -10092289, -65281,
     };                                                                                            // カラーパレット
-    public static int[]               paletteB                   = {
+    public static int[]               penColorsB                   = {
             -2245701, -2241349, -2236997, -3351109, -4465221, -4465204, -4465187, -4469539, -4473891,
             -3359779, -2245667, -2245684,
     };                                                                                            // カラーパレット
-    public static int[]               paletteC                   = {
+    public static int[]               penColorsC                   = {
             -4718733, -5701803, -6684873, -7733479, -8717824, -16713213, -15073508, -13107399,
             -11141289, -9175179,
     };                                                                                            // カラーパレット
-    public static int[]               paletteD                  = {
+    public static int[]               dotColorsA                  = {
             -256, -23296, -16711936, -65536, -16776961,
     };                                                                                            // カラーパレット
-    public static int[]               paletteE                  = {
+    public static int[]               dotColorsB                  = {
             -10496, -65281, -65281, -7077677, -7077677,
     };                                                                                            // カラーパレット
-    public static int[]               paletteF                  = {
+    public static int[]               dotColorsC                  = {
             -256, -16711936, -16711936, -13250763, -13250763,
     };                                                                                            // カラーパレット
-    public static int[]               paletteG                  = {
+    public static int[]               dashColorsA                  = {
             -256, -23296, -16711936,
     };                                                                                            // カラーパレット
-    public static int[]               paletteH                  = {
+    public static int[]               dashColorsB                  = {
             -65536, -65281, -3730043,
     };                                                                                            // カラーパレット
-    public static int[]               paletteI                  = {
+    public static int[]               dashColorsC                  = {
             -4144960, -2302756, -5658199,
     };                                                                                            // カラーパレット
 
-    public static int[]               stampResIds               = new int[] {
+    public static int[]               frameThumbResIds               = new int[] {
             R.drawable.none,
             R.drawable.sb001,
             R.drawable.sb002,
@@ -888,7 +924,7 @@ public class DrawConfig {
             R.drawable.sb017,
             R.drawable.sb018,
             R.drawable.sb019, };                                                                      // イメージID（縮小版）
-    public static int[]               iconResIds                = {
+    public static int[]               frameResIds                = {
             R.drawable.none,
             R.drawable.b001,
             R.drawable.b002,
@@ -910,7 +946,7 @@ public class DrawConfig {
             R.drawable.b018,
             R.drawable.b019,
     };                                                                                            // イメージID
-    public static int[]               bgResIds                  = {
+    public static int[]               backgroundResIds                  = {
             R.drawable.none,
             R.drawable.bg001,
             R.drawable.bg002,
@@ -929,7 +965,7 @@ public class DrawConfig {
             R.drawable.bg015,
             R.drawable.bg016,
     };                                                                                            // 背景イメージID
-    public static int[]               smallBgResIds             = {
+    public static int[]               backgroundIcons             = {
             R.drawable.none,
             R.drawable.sbg001,
             R.drawable.sbg002,
@@ -948,7 +984,7 @@ public class DrawConfig {
             R.drawable.sbg015,
             R.drawable.sbg016,
     };                                                                                            // 背景イメージID
-    public static int[][]             talePatternIds            = {
+    public static int[][]             layoutIcons            = {
                                                          { R.drawable.tale2_1, R.drawable.tale2_2 },
                                                          { R.drawable.tale3_1, R.drawable.tale3_2, R.drawable.tale3_3, R.drawable.tale3_4, R.drawable.tale3_5, R.drawable.tale3_6 },
                                                          { R.drawable.tale4_1, R.drawable.tale4_2, R.drawable.tale4_3, R.drawable.tale4_4, R.drawable.tale4_5, R.drawable.tale4_6 },
@@ -964,7 +1000,7 @@ public class DrawConfig {
                                                          { R.drawable.tale14_1, R.drawable.tale14_2, R.drawable.tale14_3 },
                                                          { R.drawable.tale15_1, R.drawable.tale15_2, R.drawable.tale15_3 }
     };                                                                                            // 格子テンプレートイメージID
-    public static int[]               ratioResIds               = {
+    public static int[]               ratioIcons               = {
             R.drawable.ratioa,
             R.drawable.ratiob,
             R.drawable.ratioc,
@@ -979,7 +1015,7 @@ public class DrawConfig {
     };                                                                                            // 比率イメージID
 
     // 拡大率の計算
-    static int computeScale(int _cellWidth, int _cellHeight, float _sizeX, float _sizeY) {
+    static int zoomPercentOf(int _cellWidth, int _cellHeight, float _sizeX, float _sizeY) {
         // The scale is the icon size against the cell in percent, plus 3%, taking the larger axis
         // so the icon covers the cell. Example: a 200x100 icon in a 100x100 cell gives 206. A zero
         // icon size divides by zero and throws.
@@ -1008,12 +1044,12 @@ public class DrawConfig {
         // For quarter-turn orientations the stored width and height are swapped against the view,
         // because the image will be shown rotated.
         if (degree == 90 || degree == 270) {
-            x = (int) Math.ceil(_sizeY * 1.0 / viewWidth);
+            x = (int) Math.ceil(_sizeY * 1.0 / screenWidth);
             y = (int) Math.ceil(_sizeX * 1.0 / viewHeight);
             flag = 1000;
         }
         else {
-            x = (int) Math.ceil(_sizeX * 1.0 / viewWidth);
+            x = (int) Math.ceil(_sizeX * 1.0 / screenWidth);
             y = (int) Math.ceil(_sizeY * 1.0 / viewHeight);
             flag = 0;
         }
@@ -1026,7 +1062,7 @@ public class DrawConfig {
     }
 
     // 透明度変更
-    public static Bitmap withAlpha(Bitmap _sourceImg, int _number) {
+    public static Bitmap applyOpacity(Bitmap _sourceImg, int _number) {
         // original image size
         int SCwidth = _sourceImg.getWidth();
         int SCheight = _sourceImg.getHeight();
@@ -1076,7 +1112,7 @@ public class DrawConfig {
     }
 
     // 枠線反映する
-    public static Bitmap addBorder(Bitmap _sourceImg, int _width, int _color, int _flag) {
+    public static Bitmap applyFilter(Bitmap _sourceImg, int _width, int _color, int _flag) {
         int resizeWidth;
         if (_flag == 0) {
             resizeWidth = 0;
@@ -1139,9 +1175,9 @@ public class DrawConfig {
         paint.setTypeface(Typeface.create(fontFaces[_font / 4], fontStyles[_font % 4]));
         if (_font % 4 > 1)
             paint.setTextSkewX(-0.25f);
-        // _color packs a row and column of ColorPalette.colorCodes with six entries per row.
+        // _color packs a row and column of ColorPalette.colorTable with six entries per row.
         // Example: 8 selects row 1, column 2.
-        paint.setColor(Color.parseColor("#" + ColorPalette.colorCodes[_color / 6][_color % 6]));           /* テキスト色 */
+        paint.setColor(Color.parseColor("#" + ColorPalette.colorTable[_color / 6][_color % 6]));           /* テキスト色 */
         paint.setTextAlign(Paint.Align.LEFT);
         // A trailing space is measured so the last glyph is not clipped, and the extra 15 pixels
         // on the bitmap width leave room for the outline and skew. Adding 0.999 before truncating
@@ -1164,7 +1200,7 @@ public class DrawConfig {
     }
 
     // 縮小ロード
-    public static Bitmap loadScaledBitmap(String _name, boolean _flag) throws IOException {
+    public static Bitmap loadPhoto(String _name, boolean _flag) throws IOException {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(_name, options);
@@ -1186,11 +1222,11 @@ public class DrawConfig {
         if (degree == 90 || degree == 270) {
             // Swapping outHeight and outWidth for quarter-turn images makes the sample factor
             // match the orientation the bitmap will have after the rotation below.
-            x = (int) Math.ceil(options.outHeight * 1.0 / DrawConfig.viewWidth);
+            x = (int) Math.ceil(options.outHeight * 1.0 / DrawConfig.screenWidth);
             y = (int) Math.ceil(options.outWidth * 1.0 / DrawConfig.viewHeight);
         }
         else {
-            x = (int) Math.ceil(options.outWidth * 1.0 / DrawConfig.viewWidth);
+            x = (int) Math.ceil(options.outWidth * 1.0 / DrawConfig.screenWidth);
             y = (int) Math.ceil(options.outHeight * 1.0 / DrawConfig.viewHeight);
         }
         int factor = x > y ? x : y;
@@ -1208,7 +1244,7 @@ public class DrawConfig {
         // 990x742.
         Bitmap bitmapImage = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() * 99 / 100,
                 sourceBitmap.getHeight() * 99 / 100, true);
-        Log.v("MoveMode", "vWidth=" + DrawConfig.viewWidth + "；vHeight=" + DrawConfig.viewHeight);
+        Log.v("MoveMode", "vWidth=" + DrawConfig.screenWidth + "；vHeight=" + DrawConfig.viewHeight);
         Log.v("MoveMode", "Width=" + bitmapImage.getWidth() * 99 / 100 + "；Height=" + bitmapImage.getHeight() * 99 / 100);
         if (degree != 0 && bitmapImage != null) {
             // Rotation is applied after sampling and shrinking, so the matrix works on the smaller
@@ -1235,7 +1271,7 @@ public class DrawConfig {
     }
 
     // テンプレートを選択する．
-    public static void insertTemplate(int _layoutNum, int _randomMode) {
+    public static void setBorder(int _layoutNum, int _randomMode) {
         int left;
         int top;
         // The count must be refreshed before insertIconRow receives it as the layout number, or it
@@ -1289,8 +1325,8 @@ public class DrawConfig {
         float radius;
         LayoutCalculator calculator = new LayoutCalculator();
 
-        int maxIp = nextIconId();
-        logBuffer.append(new String("I" + maxIp + "\n"));
+        int maxIp = countIcons();
+        drawCommands.append(new String("I" + maxIp + "\n"));
 
         // _layout selects which gridTableN to use, and it is the number of selected images. Each
         // table N has exactly N slot rows per pattern, so _slot must be less than _layout and
@@ -1374,7 +1410,7 @@ public class DrawConfig {
         // placement next to the plain size.
         String _insertSQL = "INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text,AutoFlag,AutoSizeX,AutoSizeY,AutoMidX,AutoMidY,AutoZoomPercent) " + "values("
                 + "'tmp'," + 1001 + "," + _iconWidth + "," + _iconHeight + "," + midX + "," + midY + "," + radius + "," + 0 + ",'I" + maxIp + "',?," + 1 + "," + sizeX + "," + sizeY
-                + "," + midX + "," + midY + "," + computeScale(_iconWidth, _iconHeight, sizeX, sizeY) + ")";
+                + "," + midX + "," + midY + "," + zoomPercentOf(_iconWidth, _iconHeight, sizeX, sizeY) + ")";
         Log.v("sql", _insertSQL);
         AlbumDatabaseHelper.sharedDatabase.execSQL(_insertSQL, new Object[] { _filename });
     }
@@ -1382,9 +1418,7 @@ public class DrawConfig {
     // キャッシュ削除対応
     public static void recycleByKey(String _key) {
         for (int i = 0; i < cacheKeys.length; i++) {
-            // The equals call is made on the stored key, so every entry of cacheKeys must be
-            // non-null. recycleBitmaps sets them to the empty string; until then the array holds
-            // nulls. An entry is cleared only when it still holds a bitmap.
+            // An entry is cleared only when it still holds a bitmap.
             if (cacheKeys[i].equals(_key)) {
                 if (bitmapCache[i] != null) {
                     bitmapCache[i].recycle();
@@ -1401,8 +1435,8 @@ public class DrawConfig {
         String _insertSQL;
         Bitmap _bitmapImage;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        int maxIp = nextIconId();
-        logBuffer.append(new String("I" + maxIp + "\n"));
+        int maxIp = countIcons();
+        drawCommands.append(new String("I" + maxIp + "\n"));
 
         if (_emphasis == true) {
             iconTag = "I" + maxIp;
@@ -1411,7 +1445,7 @@ public class DrawConfig {
             iconTag = "";
         }
 
-        int midX = viewWidth / 2;
+        int midX = screenWidth / 2;
         int midY = viewHeight / 2;
         float sizeX;
         float sizeY;
@@ -1420,7 +1454,7 @@ public class DrawConfig {
         if (_iconId == 1000) {
             // zoomStep is passed as the outline flag, so the outline is drawn whenever zoomStep is
             // nonzero; it starts at 100.
-            _bitmapImage = createTextBitmap(text, Menu1Activity.dpToPx(60), textColor, textFont, zoomStep); /* テキストID1000対応 */
+            _bitmapImage = createTextBitmap(typedText, Menu1Activity.dpToPx(60), colorIndex, fontIndex, zoomStep); /* テキストID1000対応 */
             // Text icons are stored at two thirds of the rendered bitmap size. Integer arithmetic
             // happens before the float assignment. Example: a 300x90 bitmap is stored as 200 by
             // 60.
@@ -1428,8 +1462,8 @@ public class DrawConfig {
             sizeY = _bitmapImage.getHeight() * 10 / 15;
             radius = (float) (Math.sqrt(sizeX * sizeX + sizeY * sizeY) / 2.0);
             _insertSQL = "INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text,TextColor,TextFont,AutoZoomPercent) values(" + "'tmp'," + _iconId + "," + sizeX + "," + sizeY + ","
-                    + midX + "," + midY + "," + radius + "," + _degree + ",'I" + maxIp + "',?," + textColor + "," + textFont + "," + zoomStep + ")";
-            AlbumDatabaseHelper.sharedDatabase.execSQL(_insertSQL, new Object[] { text });
+                    + midX + "," + midY + "," + radius + "," + _degree + ",'I" + maxIp + "',?," + colorIndex + "," + fontIndex + "," + zoomStep + ")";
+            AlbumDatabaseHelper.sharedDatabase.execSQL(_insertSQL, new Object[] { typedText });
         }
         else if (_iconId == 1001) { /* ファイルID1001対応 */
             options.inJustDecodeBounds = true;
@@ -1461,18 +1495,18 @@ public class DrawConfig {
         }
         else {
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-            // _iconId indexes stickerResIds directly, so ids other than 1000 and 1001 must be
+            // _iconId indexes iconResIds directly, so ids other than 1000 and 1001 must be
             // between 0 and the table length minus 1.
-            _bitmapImage = BitmapFactory.decodeResource(DrawMyView.appContext.getResources(), stickerResIds[_iconId], options);
+            _bitmapImage = BitmapFactory.decodeResource(DrawMyView.appContext.getResources(), iconResIds[_iconId], options);
             // The longer side is set to a quarter of the view width and the other side keeps the
             // aspect ratio. Example: a 1080-wide view and a 200x100 sticker give 270 by 135.
-            // viewWidth / 4 is integer division.
+            // screenWidth / 4 is integer division.
             if (_bitmapImage.getWidth() >= _bitmapImage.getHeight()) {
-                sizeX = viewWidth / 4;
+                sizeX = screenWidth / 4;
                 sizeY = (float) _bitmapImage.getHeight() / _bitmapImage.getWidth() * sizeX;
             }
             else {
-                sizeY = viewWidth / 4;
+                sizeY = screenWidth / 4;
                 sizeX = (float) _bitmapImage.getWidth() / _bitmapImage.getHeight() * sizeY;
             }
             radius = (float) (Math.sqrt(sizeX * sizeX + sizeY * sizeY) / 2.0);
@@ -1527,10 +1561,10 @@ public class DrawConfig {
     }
 
     // キャッシュされたビットマップを取得する。
-    public static Bitmap getCachedBitmap(String _filename) {
+    public static Bitmap loadBitmap(String _filename) {
         for (int i = 0; i < cacheKeys.length; i++) {
             // Unlike isCached this ignores cacheUsed, and it returns the first match even if that
-            // slot's bitmap was recycled to null. It also requires non-null keys.
+            // slot's bitmap was recycled to null.
             if (cacheKeys[i].equals(_filename)) {
                 return bitmapCache[i];
             }
@@ -1622,7 +1656,7 @@ public class DrawConfig {
     }
 
     // 次の有効なIconIdの値を取得し、1カウントアップする。
-    public static int nextIconId() {
+    public static int countIcons() {
         Cursor _cursor = AlbumDatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM IconMaxIp", null);
         _cursor.moveToFirst();
         int _MaxIp = _cursor.getInt(1);

@@ -99,7 +99,7 @@ public class DrawMyView extends View{
 		currentPath=new Path();
 		backgroundColor=Color.WHITE;
 		penMode=0;
-		if(DrawConfig.sourceMode==0)iconIndex=DrawConfig.countIcons();
+		if(DrawConfig.editMode==0)iconIndex=DrawConfig.countIcons();
 		else{
 			Cursor c=AlbumDatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM IconPOS WHERE Filename = " + DatabaseUtils.sqlEscapeString(String.valueOf(DrawConfig.fileName)), null);
 			iconIndex = c.getCount();
@@ -140,32 +140,36 @@ public class DrawMyView extends View{
 			DrawConfig.backgroundBitmap=BitmapFactory.decodeResource(getResources(), R.drawable.picbg,OPTION);
 			DrawConfig.backgroundBitmap=Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, width, height, true);
 		}
-		redraw();
+		try {
+			redraw();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	public void clearCanvas(){
 		bufferCanvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 		invalidate();
 	}
-	public Bitmap exportBitmap(){
+	public Bitmap exportBitmap() throws IOException{
 		if(hasSelection){
 			redraw();
 			hasSelection=false;
 		}
 		Bitmap BGbp=Bitmap.createBitmap(buffer.getWidth(),buffer.getHeight(),Bitmap.Config.ARGB_8888);
 		Canvas BGc=new Canvas(BGbp);
-		if(DrawConfig.hasBackground!=0)BGc.drawBitmap(DrawConfig.backgroundBitmap, 0,0,iconPaint);
+		if(DrawConfig.backgroundIndex!=0)BGc.drawBitmap(DrawConfig.backgroundBitmap, 0,0,iconPaint);
 		else BGc.drawColor(backgroundColor);
-		if(DrawConfig.hasOverlay){
-			int midx=(DrawConfig.canvasWidth-DrawConfig.overlayBitmap.getWidth())/2;
-			int midy=(DrawConfig.canvasHeight-DrawConfig.overlayBitmap.getHeight())/2;
-			BGc.drawBitmap(DrawConfig.overlayBitmap,midx, midy, iconPaint);
+		if(DrawConfig.hasPhoto){
+			int midx=(DrawConfig.canvasWidth-DrawConfig.photoBitmap.getWidth())/2;
+			int midy=(DrawConfig.canvasHeight-DrawConfig.photoBitmap.getHeight())/2;
+			BGc.drawBitmap(DrawConfig.photoBitmap,midx, midy, iconPaint);
 		}
-		if(DrawConfig.hasForeground!=0)BGc.drawBitmap(DrawConfig.foregroundBitmap, 0,0, iconPaint);
+		if(DrawConfig.frameIndex!=0)BGc.drawBitmap(DrawConfig.frameBitmap, 0,0, iconPaint);
 		BGc.drawBitmap(buffer, 0,0,iconPaint);
 		return BGbp;
 	}
 	//繪圖核心方法
-	public void redraw(){
+	public void redraw() throws IOException{
 		// Replay draws nothing while TouchState.offsetY is 0, because every stroke width below is
 		// multiplied by it; drawPathStyled and drawPenTip use the same guard.
 		if(TouchState.offsetY==0)return;	
@@ -193,8 +197,8 @@ public class DrawMyView extends View{
 		// the pen mode, "S x y" starts a stroke, "M x y" moves, "T" ends a stroke, "P x y" is a
 		// single tap, "I<n>" places the icon whose IconNum is I<n>, and "E" is the last command.
 		// Commands are replayed in order, so a C, W or B affects only the lines after it.
-		String[] s=DrawConfig.editLog.toString().split("\n");
-		Log.v("DrawMyView",DrawConfig.editLog.toString());
+		String[] s=DrawConfig.drawCommands.toString().split("\n");
+		Log.v("DrawMyView",DrawConfig.drawCommands.toString());
 		float nx=0,ny=0;
 		int nam=0;
 		for(int i=0;i<s.length;i++){
@@ -286,7 +290,7 @@ public class DrawMyView extends View{
 					// IconID 1000 is rendered text, 1001 is a bitmap loaded from the Text column,
 					// and any other ID indexes DrawConfig.iconResIds.
 					if(DbC.getInt(2)==1000) {
-						candidate=DrawConfig.renderText(DbC.getString(14), 135, DbC.getInt(15), DbC.getInt(16), DbC.getInt(18));
+						candidate=DrawConfig.createTextBitmap(DbC.getString(14), 135, DbC.getInt(15), DbC.getInt(16), DbC.getInt(18));
 						candidate=DrawConfig.applyOpacity(candidate,DbC.getInt(19));
 					}
 					else if(DbC.getInt(2)==1001){
@@ -307,15 +311,15 @@ public class DrawMyView extends View{
 						bufferCanvas.drawBitmap(candidate, DbC.getInt(9)-candidate.getWidth()/2,DbC.getInt(10)-candidate.getHeight()/2, iconPaint);
 					}else{
 						candidate=Bitmap.createScaledBitmap(candidate, (int)DbC.getFloat(7), (int)DbC.getFloat(13), true);
-						if(DbC.getInt(2)==1001&DrawConfig.flipMode==0)candidate=DrawConfig.applyFilter(candidate, DrawConfig.filterColor, -1,0);
+						if(DbC.getInt(2)==1001&DrawConfig.freeBorderType==0)candidate=DrawConfig.applyFilter(candidate, DrawConfig.defaultOffset, -1,0);
 						bufferCanvas.rotate(DbC.getFloat(12),DbC.getInt(9),DbC.getInt(10));
 						bufferCanvas.drawBitmap(candidate, DbC.getInt(9)-DbC.getFloat(7)/2,DbC.getInt(10)-DbC.getFloat(13)/2, iconPaint);
 					}
 					// Only the icon marked in pendingIconKey gets handles, and the key is cleared
 					// so that later redraws do not select it again.
-					if(DrawConfig.pendingIconKey.equals(param[0])){//判斷是否為待選取的圖示，並畫出控制項
+					if(DrawConfig.iconTag.equals(param[0])){//判斷是否為待選取的圖示，並畫出控制項
 						hasSelection=true;
-						DrawConfig.pendingIconKey="";
+						DrawConfig.iconTag="";
 						DrawConfig.moveIconType=DbC.getInt(2);
 						opacity=DbC.getInt(19);
 						drawHandles(bufferCanvas, DbC.getInt(9), DbC.getInt(10), candidate.getWidth(), candidate.getHeight());
@@ -341,13 +345,13 @@ public class DrawMyView extends View{
 		// the settings in use now.
 		if(redrawBasePaint.getColor()!=basePaint.getColor()){
 			int[] cn=toArgbArray(basePaint.getColor());
-			DrawConfig.editLog.append("C "+cn[0]+" "+cn[1]+" "+cn[2]+" "+cn[3]+"\n");
+			DrawConfig.drawCommands.append("C "+cn[0]+" "+cn[1]+" "+cn[2]+" "+cn[3]+"\n");
 		}
 		if(redrawBasePaint.getStrokeWidth()!=basePaint.getStrokeWidth()){
-			DrawConfig.editLog.append("W "+((int)basePaint.getStrokeWidth())+"\n");
+			DrawConfig.drawCommands.append("W "+((int)basePaint.getStrokeWidth())+"\n");
 		}
 		if(nam!=this.penMode){
-			DrawConfig.editLog.append("B "+this.penMode+"\n");
+			DrawConfig.drawCommands.append("B "+this.penMode+"\n");
 		}
 		invalidate();
 	}
@@ -370,14 +374,14 @@ public class DrawMyView extends View{
 	protected void onDraw(Canvas canvas) {
 		// The layers are drawn bottom-up: background bitmap or colour, centred overlay,
 		// foreground, then the stroke buffer. exportBitmap composes the same order.
-		if(DrawConfig.hasBackground!=0)canvas.drawBitmap(DrawConfig.backgroundBitmap, 0,0,iconPaint);
+		if(DrawConfig.backgroundIndex!=0)canvas.drawBitmap(DrawConfig.backgroundBitmap, 0,0,iconPaint);
 		else canvas.drawColor(backgroundColor);
-		if(DrawConfig.hasOverlay){
-			int midx=(DrawConfig.canvasWidth-DrawConfig.overlayBitmap.getWidth())/2;
-			int midy=(DrawConfig.canvasHeight-DrawConfig.overlayBitmap.getHeight())/2;
-			canvas.drawBitmap(DrawConfig.overlayBitmap,midx, midy, iconPaint);
+		if(DrawConfig.hasPhoto){
+			int midx=(DrawConfig.canvasWidth-DrawConfig.photoBitmap.getWidth())/2;
+			int midy=(DrawConfig.canvasHeight-DrawConfig.photoBitmap.getHeight())/2;
+			canvas.drawBitmap(DrawConfig.photoBitmap,midx, midy, iconPaint);
 		}
-		if(DrawConfig.hasForeground!=0)canvas.drawBitmap(DrawConfig.foregroundBitmap, 0,0, iconPaint);
+		if(DrawConfig.frameIndex!=0)canvas.drawBitmap(DrawConfig.frameBitmap, 0,0, iconPaint);
 		canvas.drawBitmap(buffer, 0,0,iconPaint);
 		Bitmap MoveBitmap;
 		float bx,by;
@@ -489,8 +493,8 @@ public class DrawMyView extends View{
 		if(dx>=touchSlop||dy>=touchSlop){
 			// Coordinates are stored as per-mille of the canvas, rounded. For example, x 540 on a
 			// 1080-wide canvas is logged as 500. redraw reverses this.
-			if(!pathDirty)DrawConfig.editLog.append("S "+(int)(this.lastX*1000.0/DrawConfig.canvasWidth+0.5)+" "+(int)((this.lastY-TouchState.rotation)*1000.0/DrawConfig.canvasHeight+0.5)+"\n");
-			DrawConfig.editLog.append("M "+(int)(ex*1000.0/DrawConfig.canvasWidth+0.5)+" "+(int)((ey-TouchState.rotation)*1000.0/DrawConfig.canvasHeight+0.5)+"\n");
+			if(!pathDirty)DrawConfig.drawCommands.append("S "+(int)(this.lastX*1000.0/DrawConfig.canvasWidth+0.5)+" "+(int)((this.lastY-TouchState.rotation)*1000.0/DrawConfig.canvasHeight+0.5)+"\n");
+			DrawConfig.drawCommands.append("M "+(int)(ex*1000.0/DrawConfig.canvasWidth+0.5)+" "+(int)((ey-TouchState.rotation)*1000.0/DrawConfig.canvasHeight+0.5)+"\n");
 			currentPath.quadTo(lastX, lastY, (ex+lastX)/2,(ey+lastY)/2);
 			if(penMode==7){
 				strokePaint.setMaskFilter(null);
@@ -554,7 +558,7 @@ public class DrawMyView extends View{
 			// A fixed-box icon is clipped to its box and is never rotated.
 			targetCanvas.clipRect((float)(autoMidX-(autoSizeX/2.0)-0.5), (float)(autoMidY-(autoSizeY/2.0)-0.5), (float)(autoMidX+(autoSizeX/2.0)+0.5), (float)(autoMidY+(autoSizeY/2.0)+0.5));
 		}else{
-			if(DrawConfig.moveIconType==1001&DrawConfig.flipMode==0)IconBitmap=DrawConfig.applyFilter(targetBitmap, DrawConfig.filterColor, -1, 0);
+			if(DrawConfig.moveIconType==1001&DrawConfig.freeBorderType==0)IconBitmap=DrawConfig.applyFilter(targetBitmap, DrawConfig.defaultOffset, -1, 0);
 			else IconBitmap=targetBitmap;
 			targetCanvas.rotate(drawAngle, drawX, drawY);
 			Log.v("DrawMyView","Degree="+drawAngle);
@@ -656,21 +660,21 @@ public class DrawMyView extends View{
 			// useExchangeTarget takes the exchange values instead of the selected ones. drawIcon
 			// passes its scaleHalf flag here.
 			if(useExchangeTarget){
-				renderText=DrawConfig.exchangeText;
-				renderTextColor=DrawConfig.exchangeColor;
-				renderTextFont=DrawConfig.exchangeFont;
-				renderTextAutoZoom=DrawConfig.exchangeZoom;
+				renderText=DrawConfig.typedText;
+				renderTextColor=DrawConfig.colorIndex;
+				renderTextFont=DrawConfig.fontIndex;
+				renderTextAutoZoom=DrawConfig.zoomStep;
 			}else{
 				renderText=DrawConfig.selectedText;
 				renderTextColor=DrawConfig.selectedColor;
 				renderTextFont=DrawConfig.selectedFont;
 				renderTextAutoZoom=DrawConfig.selectedZoom;
 			}
-			iconBitmap=DrawConfig.renderText(renderText, 135, renderTextColor, renderTextFont, renderTextAutoZoom);
+			iconBitmap=DrawConfig.createTextBitmap(renderText, 135, renderTextColor, renderTextFont, renderTextAutoZoom);
 			iconBitmap=DrawConfig.applyOpacity(iconBitmap,opacity);
 		}else if(targetIndex==1001){
 			if(useExchangeTarget){
-				iconBitmap = DrawConfig.renderLabel(DrawConfig.labelSource,true);
+				iconBitmap = DrawConfig.loadPhoto(DrawConfig.labelSource,true);
 				DrawConfig.labelText="";
 			}
 			else iconBitmap=DrawConfig.loadBitmap(DrawConfig.selectedText);
@@ -786,7 +790,7 @@ public class DrawMyView extends View{
 							int DrawHeight=DrawBP.getHeight();
 							AlbumDatabaseHelper.sharedDatabase.execSQL("UPDATE IconPOS SET MidX=AutoMidX,MidY=AutoMidY,Degree=0,AutoZoomPercent="+DrawConfig.zoomPercentOf(DrawWidth, DrawHeight, autoSizeX, autoSizeY)+",Text ="+DatabaseUtils.sqlEscapeString(String.valueOf(DrawConfig.selectedText))+",SizeX = "+DrawWidth+",SizeY = "+DrawHeight+" WHERE Filename = 'tmp' AND IconNum ='"+DbC.getString(8)+"'");
 							Log.v("DrawMyView","UPDATE IconPOS SET MidX=AutoMidX,MidY=AutoMidY,Degree=0,AutoZoomPercent="+DrawConfig.zoomPercentOf(DrawWidth, DrawHeight, lastSizeX, lastSizeY)+",Text ='"+DrawConfig.selectedText+"',SizeX = "+DrawWidth+",SizeY = "+DrawHeight+" WHERE Filename = 'tmp' AND IconNum ='"+DbC.getString(8)+"'");
-							DrawConfig.storeLabel(DbC.getString(14), DrawConfig.selectedText);
+							DrawConfig.swapCacheSlots(DbC.getString(14), DrawConfig.selectedText);
 							((Vibrator)appContext.getSystemService(Context.VIBRATOR_SERVICE)).vibrate(100);
 							pendingIndex=-1;
 							Log.v("DrawMyView","2");
@@ -856,14 +860,14 @@ public class DrawMyView extends View{
 						DrawConfig.selectedZoom=DbC.getInt(18);
 					}else if(DrawConfig.moveIconType==1001){
 						DrawConfig.selectedText=DbC.getString(14);//儲存目前圖示的文字
-						if(deleteRequested)DrawConfig.saveText(DrawConfig.selectedText);
+						if(deleteRequested)DrawConfig.recycleByKey(DrawConfig.selectedText);
 					}
 					radius=DbC.getFloat(11);
 					int Pos1,Pos2;
-					Pos1=DrawConfig.editLog.indexOf(DrawConfig.activeIconKey, 0);
-					Pos2=DrawConfig.editLog.indexOf("\n",Pos1+1);
+					Pos1=DrawConfig.drawCommands.indexOf(DrawConfig.activeIconKey, 0);
+					Pos2=DrawConfig.drawCommands.indexOf("\n",Pos1+1);
 					// This deletes from the key through its newline.
-					DrawConfig.editLog.delete(Pos1, Pos2+1);
+					DrawConfig.drawCommands.delete(Pos1, Pos2+1);
 					if(!skipTouchUp)AlbumDatabaseHelper.sharedDatabase.execSQL("DELETE FROM IconPOS WHERE Filename = 'tmp' AND IconNum ='"+DrawConfig.activeIconKey+"'");
 					// A fixed box is cleared by punching its rectangle out of the buffer with
 					// DST_OUT instead of a full redraw. strokePaint's style and xfermode are then
@@ -920,16 +924,16 @@ public class DrawMyView extends View{
 		}else if(pathDirty){//加入路徑
 			drawPathStyled(bufferCanvas,currentPath,penMode,basePaint,backgroundColor);
 			this.currentPath.reset();
-			DrawConfig.editLog.append("T\n");
+			DrawConfig.drawCommands.append("T\n");
 		}else if(penMode==9){//添加圖示
-			if(DrawConfig.pendingSlot>=0)drawIcon(lastX,lastY,DrawConfig.pendingSlot,true);
+			if(DrawConfig.pickedIcon>=0)drawIcon(lastX,lastY,DrawConfig.pickedIcon,true);
 			else redraw();
 		}else if(penMode!=9){//存入位置和筆刷種類
 			// A press that never passed touchSlop is stored as a single "P" tap.
 			drawPenTip(bufferCanvas,lastX,lastY,penMode,basePaint,backgroundColor);
 			int cx=(int)(lastX*1000.0/DrawConfig.canvasWidth+0.5);
 			int cy=(int)((lastY-TouchState.rotation)*1000.0/DrawConfig.canvasHeight+0.5);
-			DrawConfig.editLog.append("P "+cx+" "+cy+"\n");
+			DrawConfig.drawCommands.append("P "+cx+" "+cy+"\n");
 		}
 		pathDirty=false;
 	}
@@ -939,16 +943,16 @@ public class DrawMyView extends View{
 		bitmap.recycle();
 		// The log line and the row share the key I<iconIndex>. iconIndex then takes the count from
 		// DrawConfig.countIcons for the next icon.
-		DrawConfig.editLog.append("I"+iconIndex+"\n");
+		DrawConfig.drawCommands.append("I"+iconIndex+"\n");
 		String InsertString="";
 		if(tmpIndex==1000) {//圖示是文字時加入編輯時的各屬性
 			String repText;
 			int repColor,repFont,repZoom;
 			if(scaleHalf){
-				repText=DrawConfig.exchangeText;
-				repColor=DrawConfig.exchangeColor;
-				repFont=DrawConfig.exchangeFont;
-				repZoom=DrawConfig.exchangeZoom;
+				repText=DrawConfig.typedText;
+				repColor=DrawConfig.colorIndex;
+				repFont=DrawConfig.fontIndex;
+				repZoom=DrawConfig.zoomStep;
 			}else{
 				repText=DrawConfig.selectedText;
 				repColor=DrawConfig.selectedColor;

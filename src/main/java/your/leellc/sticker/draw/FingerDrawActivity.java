@@ -72,7 +72,7 @@ public class FingerDrawActivity extends Activity {
      */
     private final Runnable refreshRunnable = new Runnable() {
         public void run() {
-            FingerDrawActivity.this.reloadCanvas(DrawConfig.freeMode ? 0 : 1);
+            FingerDrawActivity.this.reloadCanvas(DrawConfig.isFreeMode ? 0 : 1);
         }
     };
     int[] colorIcons = {R.drawable.point0, R.drawable.point0_5, R.drawable.point1, R.drawable.point3, R.drawable.point4,
@@ -347,7 +347,7 @@ public class FingerDrawActivity extends Activity {
                     DrawConfig.drawCommands.append("B " + FingerDrawActivity.drawView.penMode + "\n");
                 }
                 // The stamp picker always opens on its first page.
-                DrawConfig.stampPage = 0;
+                DrawConfig.pickerMode = 0;
                 FingerDrawActivity.this.startActivity(FingerDrawActivity.this.sealIntent);
                 return;
             } else if (pressedIndex == FingerDrawActivity.this.paletteSize + 30) {
@@ -377,7 +377,7 @@ public class FingerDrawActivity extends Activity {
                     FingerDrawActivity.drawView.penMode = 9;
                     DrawConfig.drawCommands.append("B " + FingerDrawActivity.drawView.penMode + "\n");
                 }
-                DrawConfig.stampPage = 0;
+                DrawConfig.pickerMode = 0;
                 FingerDrawActivity.this.startActivity(FingerDrawActivity.this.textIntent);
                 return;
             } else {
@@ -519,10 +519,10 @@ public class FingerDrawActivity extends Activity {
         builder.setPositiveButton(getResources().getString(R.string.str_OK), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
                 DrawConfig.drawCommands.delete(0, DrawConfig.drawCommands.length());
-                DrawConfig.borderIndex = 0;
+                DrawConfig.frameIndex = 0;
                 FingerDrawActivity.appendDrawState();
                 FingerDrawActivity.drawView.clearCanvas();
-                DrawConfig.resetIcons();
+                DrawConfig.recycleBitmaps();
                 AlbumDatabaseHelper.sharedDatabase.execSQL("DELETE FROM IconPOS WHERE Filename = 'tmp'");
                 dialog.dismiss();
             }
@@ -556,7 +556,7 @@ public class FingerDrawActivity extends Activity {
      */
     private void saveDrawingFile(String fileName) throws IOException {
         FileOutputStream outputStream;
-        File file = new File(DrawConfig.imageDir + "/" + fileName);
+        File file = new File(DrawConfig.sharedDirectory + "/" + fileName);
         try {
             outputStream = new FileOutputStream(file);
         } catch (FileNotFoundException e) {
@@ -576,7 +576,7 @@ public class FingerDrawActivity extends Activity {
         } catch (IOException e2) {
             e2.printStackTrace();
         }
-        scanMediaFile(DrawConfig.imageDir + "/" + fileName);
+        scanMediaFile(DrawConfig.sharedDirectory + "/" + fileName);
     }
 
     private void scanMediaFile(String path) {
@@ -587,7 +587,7 @@ public class FingerDrawActivity extends Activity {
 
     private void shareImage() {
         Uri bmpUri;
-        File file = new File(DrawConfig.imageDir + "/" + DrawConfig.workName + ".jpg");
+        File file = new File(DrawConfig.sharedDirectory + "/" + DrawConfig.fileName + ".jpg");
         if (Build.VERSION.SDK_INT >= 24) {
             bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
         } else {
@@ -603,7 +603,7 @@ public class FingerDrawActivity extends Activity {
     }
 
     private void saveJpeg(String fileName) {
-        String OutputFileName = DrawConfig.almDir + "/" + fileName;
+        String OutputFileName = DrawConfig.backgroundDirectory + "/" + fileName;
         try {
             FileOutputStream fos = new FileOutputStream(OutputFileName);
             DrawConfig.photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
@@ -658,19 +658,19 @@ public class FingerDrawActivity extends Activity {
             saveJpeg(fileName + ".alm");
         }
         try {
-            AlbumDatabaseHelper.sharedDatabase.execSQL("INSERT INTO " + tableName + " (Filename ,Photo, DrawingFile,Comment,Mode,PhotoRotate,BorderIndex,XYSizeIndex) values (?,?,?,?,?,?,?,?);", new Object[]{fileName, photo_data, d_data, alarm, DrawConfig.workMode, DrawConfig.photoRotated, DrawConfig.borderIndex, DrawConfig.aspectRatioIndex});
+            AlbumDatabaseHelper.sharedDatabase.execSQL("INSERT INTO " + tableName + " (Filename ,Photo, DrawingFile,Comment,Mode,PhotoRotate,BorderIndex,XYSizeIndex) values (?,?,?,?,?,?,?,?);", new Object[]{fileName, photo_data, d_data, alarm, DrawConfig.workMode, DrawConfig.photoRotated, DrawConfig.frameIndex, DrawConfig.aspectRatioIndex});
         } catch (SQLException e) {
             Log.v("try", "Error");
         }
         if (DrawConfig.editMode == 1) {
             // In edit mode the old work's icon rows are dropped before this session's 'tmp' rows
             // are renamed to the new file name. Without this step both sets would remain.
-            AlbumDatabaseHelper.sharedDatabase.execSQL("DELETE FROM IconPOS WHERE Filename = ?", new Object[]{DrawConfig.workName});
+            AlbumDatabaseHelper.sharedDatabase.execSQL("DELETE FROM IconPOS WHERE Filename = ?", new Object[]{DrawConfig.fileName});
         }
         AlbumDatabaseHelper.sharedDatabase.execSQL("UPDATE IconPOS SET Filename = ? WHERE Filename = 'tmp'", new Object[]{fileName});
         saveDrawingFile(fileName + ".jpg");
         // From here on workName points at the new name, which shareImage uses right after.
-        DrawConfig.workName = fileName;
+        DrawConfig.fileName = fileName;
     }
 
     /**
@@ -703,7 +703,7 @@ public class FingerDrawActivity extends Activity {
     private void saveWork() {
         FileOutputStream fos = null;
         try {
-            fos = new FileOutputStream(DrawConfig.dataDir + "/ICEdrawfile.db");
+            fos = new FileOutputStream(DrawConfig.dataDirectory + "/ICEdrawfile.db");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
@@ -712,7 +712,7 @@ public class FingerDrawActivity extends Activity {
         try {
             outs.writeBytes(DrawConfig.drawCommands.toString());
             outs.close();
-            ZipCompressor zc = new ZipCompressor(new String[]{DrawConfig.dataDir + "/ICEdrawfile.db"}, DrawConfig.dataDir + "/try.zip");
+            ZipCompressor zc = new ZipCompressor(new String[]{DrawConfig.dataDirectory + "/ICEdrawfile.db"}, DrawConfig.dataDirectory + "/try.zip");
             zc.compress();
         } catch (IOException e) {
             e.printStackTrace();
@@ -726,18 +726,18 @@ public class FingerDrawActivity extends Activity {
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             resized.compress(Bitmap.CompressFormat.JPEG, 90, baos);
             byte[] photo_data = baos.toByteArray();
-            DataInputStream ins = new DataInputStream(new BufferedInputStream(new FileInputStream(DrawConfig.dataDir + "/try.zip")));
+            DataInputStream ins = new DataInputStream(new BufferedInputStream(new FileInputStream(DrawConfig.dataDirectory + "/try.zip")));
             byte[] d_data = readAllBytes(ins);
             try {
                 if (DrawConfig.editMode == 1) {
                     // The old work is removed before the insert, so editing replaces the entry
                     // rather than adding a second one.
-                    AlbumDatabaseHelper.sharedDatabase.delete(tableName, "_id=" + DrawConfig.workId, null);
-                    File file_dir = new File(DrawConfig.almDir + "/" + DrawConfig.workName + ".alm");
+                    AlbumDatabaseHelper.sharedDatabase.delete(tableName, "_id=" + DrawConfig.recordId, null);
+                    File file_dir = new File(DrawConfig.backgroundDirectory + "/" + DrawConfig.fileName + ".alm");
                     if (file_dir.exists()) {
                         file_dir.delete();
                     }
-                    File file_dir2 = new File(DrawConfig.imageDir + "/" + DrawConfig.workName + ".jpg");
+                    File file_dir2 = new File(DrawConfig.sharedDirectory + "/" + DrawConfig.fileName + ".jpg");
                     if (file_dir2.exists()) {
                         file_dir2.delete();
                     }
@@ -769,10 +769,10 @@ public class FingerDrawActivity extends Activity {
                 DrawConfig.backgroundBitmap = Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, DrawConfig.canvasWidth, DrawConfig.canvasHeight, true);
             }
             if (rdm == 0) {
-                DrawConfig.arrangeFreePhotos();
+                DrawConfig.rebuildAll();
             } else {
-                DrawConfig.autoLayoutIndex = 0;
-                DrawConfig.arrangeAutoPhotos(0, DrawConfig.autoBorderType);
+                DrawConfig.borderColorIndex = 0;
+                DrawConfig.setBorder(0, DrawConfig.autoBorderType);
             }
         } catch (IOException e) {
             e.printStackTrace();
@@ -826,7 +826,7 @@ public class FingerDrawActivity extends Activity {
         setViewMargins(drawView, mLeft, mTop, mRight, mBottom);
         // Scale is the canvas diagonal divided by 576. A 600x600 canvas gives 848.5/576, about
         // 1.47.
-        TouchState.scale = ((float) Math.sqrt((DrawConfig.canvasWidth * DrawConfig.canvasWidth) + (DrawConfig.canvasHeight * DrawConfig.canvasHeight))) / 576.0f;
+        TouchState.offsetY = ((float) Math.sqrt((DrawConfig.canvasWidth * DrawConfig.canvasWidth) + (DrawConfig.canvasHeight * DrawConfig.canvasHeight))) / 576.0f;
     }
 
     /**
@@ -879,7 +879,7 @@ public class FingerDrawActivity extends Activity {
      */
     public static void loadIconSet(int bgColor, int Mode) {
         HorizontalLayoutIcon.iconMode = Mode;
-        iconBar.applyAspectRatio();
+        iconBar.updateSelectedIndex();
         iconBar.removeAllViews();
         iconBar.setBackgroundColor(bgColor);
         iconScroll.setBackgroundColor(bgColor);
@@ -889,16 +889,16 @@ public class FingerDrawActivity extends Activity {
                 iconBar.addIcon(DrawConfig.backgroundIcons[i]);
             }
         } else if (Mode == 1) {
-            for (int i2 = 0; i2 < DrawConfig.decorationIcons.length; i2++) {
-                iconBar.addIcon(DrawConfig.decorationIcons[i2]);
+            for (int i2 = 0; i2 < DrawConfig.frameThumbResIds.length; i2++) {
+                iconBar.addIcon(DrawConfig.frameThumbResIds[i2]);
             }
         } else if (Mode == 3) {
-            DrawConfig.countPhotos();
-            if (DrawConfig.photoCount > 1) {
+            DrawConfig.countSelected();
+            if (DrawConfig.selectedCount > 1) {
                 // Layout sets start at two photos, so row photoCount-2 holds the layouts for that
                 // count.
-                for (int i3 = 0; i3 < DrawConfig.layoutIcons[DrawConfig.photoCount - 2].length; i3++) {
-                    iconBar.addIcon(DrawConfig.layoutIcons[DrawConfig.photoCount - 2][i3]);
+                for (int i3 = 0; i3 < DrawConfig.layoutIcons[DrawConfig.selectedCount - 2].length; i3++) {
+                    iconBar.addIcon(DrawConfig.layoutIcons[DrawConfig.selectedCount - 2][i3]);
                 }
             }
         } else if (Mode != 5) {
@@ -908,9 +908,9 @@ public class FingerDrawActivity extends Activity {
                 }
             }
         } else {
-            DrawConfig.countPhotos();
-            if (DrawConfig.photoCount >= 1) {
-                if (DrawConfig.freeMode) {
+            DrawConfig.countSelected();
+            if (DrawConfig.selectedCount >= 1) {
+                if (DrawConfig.isFreeMode) {
                     for (int i5 = 0; i5 < DrawConfig.freeBorderIcons.length; i5++) {
                         iconBar.addIcon(DrawConfig.freeBorderIcons[i5]);
                     }
@@ -1004,9 +1004,9 @@ public class FingerDrawActivity extends Activity {
         new Thread() {
             public void run() {
                 try {
-                    for (int i2 = 0; i2 < DrawConfig.photoSelected.length; i2++) {
-                        if (DrawConfig.photoSelected[i2]) {
-                            DrawConfig.photoBitmaps[i2] = DrawConfig.loadPhoto(DrawConfig.photoPaths[i2], false);
+                    for (int i2 = 0; i2 < DrawConfig.cacheUsed.length; i2++) {
+                        if (DrawConfig.cacheUsed[i2]) {
+                            DrawConfig.bitmapCache[i2] = DrawConfig.loadPhoto(DrawConfig.cacheKeys[i2], false);
                         }
                     }
                 } catch (IOException e) {
@@ -1048,13 +1048,13 @@ public class FingerDrawActivity extends Activity {
         DrawConfig.collageMode = false;
         AlbumDatabaseHelper.sharedDatabase.execSQL("DELETE FROM IconPOS WHERE IconID = 1001");
         DrawConfig.workMode = 1;
-        DrawConfig.borderIndex = 0;
+        DrawConfig.frameIndex = 0;
         drawView.penMode = 0;
         drawView.autoMode = 0;
         DrawConfig.drawCommands.delete(0, DrawConfig.drawCommands.length());
         appendDrawState();
         drawView.clearCanvas();
-        DrawConfig.resetIcons();
+        DrawConfig.recycleBitmaps();
         AlbumDatabaseHelper.sharedDatabase.execSQL("DELETE FROM IconPOS WHERE Filename = 'tmp'");
         TextView titleLabel = (TextView) findViewById(R.id.txtWorksTitle);
         titleLabel.setText(R.string.str_decoration);
@@ -1133,15 +1133,15 @@ public class FingerDrawActivity extends Activity {
                 path = this.photoUri.getPath();
             }
             if (path != null) {
-                DrawConfig.pickedPhotoPath = path;
+                DrawConfig.labelSource = path;
                 try {
                     // A photo is added only when a free slot exists. If all slots are taken, the
                     // pick is dropped without notice.
-                    int array_index = DrawConfig.findFreePhotoSlot();
+                    int array_index = DrawConfig.allocateSlot();
                     if (array_index >= 0) {
-                        DrawConfig.placeIcon(path, 1001, 0, false);
-                        DrawConfig.photoBitmaps[array_index] = DrawConfig.loadPhoto(path, false);
-                        DrawConfig.photoPaths[array_index] = path;
+                        DrawConfig.insertIconRecord(path, 1001, 0, false);
+                        DrawConfig.bitmapCache[array_index] = DrawConfig.loadPhoto(path, false);
+                        DrawConfig.cacheKeys[array_index] = path;
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -1166,7 +1166,7 @@ public class FingerDrawActivity extends Activity {
         requestWindowFeature(1);
         setContentView(R.layout.main);
         Menu1Activity.showInterstitialAd();
-        DrawConfig.init(this);
+        DrawConfig.initDirectories(this);
         iconScroll = (HorizontalScrollView) findViewById(R.id.horizontalScrollView1);
         iconBar = (HorizontalLayoutIcon) findViewById(R.id.horizontalLayoutIcon1);
         for (int i = 0; i < DrawConfig.backgroundIcons.length; i++) {
@@ -1243,7 +1243,7 @@ public class FingerDrawActivity extends Activity {
         this.lastButton = (ImageButton) findViewById(R.id.imgbtnBorderType);
         this.lastButton.setOnClickListener(this.buttonClick);
         this.lastButton = (ImageButton) findViewById(R.id.imgbtnPhotoAuto);
-        if (DrawConfig.freeMode) {
+        if (DrawConfig.isFreeMode) {
             ((LinearLayout) findViewById(R.id.layPhotoAuto)).setVisibility(8);
         } else {
             this.lastButton.setOnClickListener(this.buttonClick);
@@ -1292,7 +1292,7 @@ public class FingerDrawActivity extends Activity {
         // A new drawing restores the last layout choices for its mode from prefs and starts with
         // an empty command list. Edit mode keeps the loaded commands.
         if (DrawConfig.editMode == 0) {
-            if (DrawConfig.freeMode) {
+            if (DrawConfig.isFreeMode) {
                 DrawConfig.freeBorderType = this.prefs.getInt("Free_Border_Type", 0);
                 DrawConfig.backgroundIndex = this.prefs.getInt("FreeBackgroundIndex", 1);
                 DrawConfig.aspectRatioIndex = this.prefs.getInt("FreeAspectRatioIndex", 3);
@@ -1300,9 +1300,9 @@ public class FingerDrawActivity extends Activity {
                 DrawConfig.autoBorderType = this.prefs.getInt("Auto_Border_Type", 0);
                 DrawConfig.backgroundIndex = this.prefs.getInt("AutoBackgroundIndex", 0);
                 DrawConfig.aspectRatioIndex = this.prefs.getInt("AutoAspectRatioIndex", 0);
-                DrawConfig.autoLayoutIndex = 0;
+                DrawConfig.borderColorIndex = 0;
             }
-            DrawConfig.borderIndex = 0;
+            DrawConfig.frameIndex = 0;
             DrawConfig.drawCommands.delete(0, DrawConfig.drawCommands.length());
         }
         // In edit mode this header is added after the loaded commands.
@@ -1412,7 +1412,7 @@ public class FingerDrawActivity extends Activity {
                     drawView.penMode = drawView.topOffset;
                 } else {
                     try {
-                        DrawConfig.placeIcon("", DrawConfig.pickedIcon, 0, true);
+                        DrawConfig.insertIconRecord("", DrawConfig.pickedIcon, 0, true);
                     } catch (IOException e) {
                         e.printStackTrace();
                     }

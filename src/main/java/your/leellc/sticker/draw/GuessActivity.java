@@ -94,7 +94,7 @@ public class GuessActivity extends Activity {
 
 	private void shareDrawing() {
 
-		File saveFile = new File(DrawConfig.photoDir);
+		File saveFile = new File(DrawConfig.sharedDirectory);
 
 		Bitmap drawnBitmap = drawView.renderToBitmap();
 		// Full-size copy of the rendered drawing; this copy, or its rotated form, is what gets
@@ -103,7 +103,7 @@ public class GuessActivity extends Activity {
 
 		// The rotate flag is column 6 of the current record, stored as text and compared with the
 		// literal "true".
-		if (DrawConfig.rotateOnSave.equals("true"))
+		if (DrawConfig.photoRotated.equals("true"))
 			resizedBitmap = rotateBitmap(resizedBitmap, -90);
 
 		File shareFile = ImageFiles.saveBitmap(resizedBitmap, "PhotoSticker.jpg", saveFile);
@@ -234,7 +234,7 @@ public class GuessActivity extends Activity {
 	public void loadFileText(String fnSD){
 
 		// The shared buffer is cleared first, so it stays empty when the file is missing.
-		DrawConfig.fileText.delete(0, DrawConfig.fileText.length());
+		DrawConfig.drawCommands.delete(0, DrawConfig.drawCommands.length());
 		File file = new File(fnSD);
 	    if (!file.exists()) {
 	        System.out.println("[FILE READ ERROR] FILE NOT EXIST");
@@ -246,7 +246,7 @@ public class GuessActivity extends Activity {
 	            int c;
 	            // Each byte becomes one char, so multibyte text is not decoded as UTF-8.
 	            while ((c = fIn.read()) != -1){
-	                DrawConfig.fileText.append((char)c);
+	                DrawConfig.drawCommands.append((char)c);
 	            }
 	        } catch (FileNotFoundException e) {
 	            e.printStackTrace();
@@ -314,12 +314,12 @@ public class GuessActivity extends Activity {
 							"Filename=?", new String[] { DrawConfig.fileName });
 
 					// delete file
-					File file = new File(DrawConfig.workDir + "/" +
+					File file = new File(DrawConfig.backgroundDirectory + "/" +
 							DrawConfig.fileName + ".alm");
 					if (file.exists())
 						file.delete();
 
-					file = new File(DrawConfig.photoDir + "/" +
+					file = new File(DrawConfig.sharedDirectory + "/" +
 							DrawConfig.fileName + ".jpg");
 					if (file.exists())
 						file.delete();
@@ -357,7 +357,7 @@ public class GuessActivity extends Activity {
 
 		DrawConfig.fileName = TouchState.cursor.getString(1);
 		DrawConfig.recordId = TouchState.cursor.getInt(0);
-		DrawConfig.rotateOnSave = TouchState.cursor.getString(6);
+		DrawConfig.photoRotated = TouchState.cursor.getString(6);
 		DrawConfig.frameIndex = TouchState.cursor.getInt(7);
 		DrawConfig.aspectRatioIndex = TouchState.cursor.getInt(8);
 
@@ -366,29 +366,29 @@ public class GuessActivity extends Activity {
 		// The saved bitmap is loaded, and the canvas resized to its size, only when column 4 is
 		// "true" and the .alm file exists.
 		if (TouchState.cursor.getString(4).equals("true")) {
-			File file = new File(DrawConfig.workDir + "/" +
+			File file = new File(DrawConfig.backgroundDirectory + "/" +
 					DrawConfig.fileName + ".alm");
 			if (file.exists()) {
 				Bitmap bmp = BitmapFactory.decodeFile(file.getAbsolutePath());
-				if (DrawConfig.loadedBitmap != null) {
-					DrawConfig.loadedBitmap.recycle();
-					DrawConfig.loadedBitmap = null;
+				if (DrawConfig.photoBitmap != null) {
+					DrawConfig.photoBitmap.recycle();
+					DrawConfig.photoBitmap = null;
 				}
 
 				int width = bmp.getWidth();
 				int height = bmp.getHeight();
 
-				DrawConfig.loadedBitmap = Bitmap.createBitmap(bmp, 0, 0, width, height);
-				DrawConfig.hasSavedDrawing = true;
+				DrawConfig.photoBitmap = Bitmap.createBitmap(bmp, 0, 0, width, height);
+				DrawConfig.hasPhoto = true;
 
 				setDrawSize(width, height);
 			} else {
 
-				DrawConfig.hasSavedDrawing = false;
+				DrawConfig.hasPhoto = false;
 			}
 		} else {
 
-			DrawConfig.hasSavedDrawing = false;
+			DrawConfig.hasPhoto = false;
 		}
 
 		// inProgress becomes true only once the view has been measured, so the frame is scaled to
@@ -411,12 +411,12 @@ public class GuessActivity extends Activity {
     	try {
 			// Order matters: the blob is written to try.zip, extracted into baseDir, and
 			// ICEdrawfile.db is read into fileText before parseCommands consumes it.
-			writeBytesToFile(zipData, DrawConfig.baseDir + "/" + "try.zip");
+			writeBytesToFile(zipData, DrawConfig.dataDirectory + "/" + "try.zip");
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-    	new ZipExtractor(DrawConfig.baseDir + "/" +"try.zip", DrawConfig.baseDir + "/").extract();
-		GuessActivity.this.loadFileText(DrawConfig.baseDir + "/" + "ICEdrawfile.db");
+    	new ZipExtractor(DrawConfig.dataDirectory + "/" +"try.zip", DrawConfig.dataDirectory + "/").extract();
+		GuessActivity.this.loadFileText(DrawConfig.dataDirectory + "/" + "ICEdrawfile.db");
 		drawView.parseCommands();
     }
 
@@ -472,7 +472,7 @@ public class GuessActivity extends Activity {
 
 		Menu1Activity.showInterstitialAd();
 
-		DrawConfig.initConfig(this);
+		DrawConfig.initDirectories(this);
 
 		drawIntent = new Intent(this, FingerDrawActivity.class); 
 		TouchState.scale = 0f;

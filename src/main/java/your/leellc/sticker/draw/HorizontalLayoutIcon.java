@@ -86,7 +86,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
 			if (index == selectedIndex) {
 
 				int size3dp = (int) dpToPx(3, context);
-				bitmapBackground = DrawConfig.applyBorder(bitmapBackground, size3dp, Color.rgb(51, 255, 51), 1);
+				bitmapBackground = DrawConfig.applyFilter(bitmapBackground, size3dp, Color.rgb(51, 255, 51), 1);
 			}
 		}
 		    
@@ -134,7 +134,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
                         // bitmapHeight.
                         if (DrawConfig.backgroundIndex != 0) {
                             DrawConfig.backgroundBitmap = BitmapFactory.decodeResource(getResources(), DrawConfig.backgroundResIds[clickIndex], null);
-                            DrawConfig.backgroundBitmap = Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, DrawConfig.bitmapWidth, DrawConfig.bitmapHeight, true);
+                            DrawConfig.backgroundBitmap = Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, DrawConfig.canvasWidth, DrawConfig.canvasHeight, true);
                         }
                         HorizontalLayoutIcon.this.refreshDrawing();
                         break;
@@ -154,7 +154,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
                         if (DrawConfig.frameIndex != 0) {
 
                             DrawConfig.frameBitmap = BitmapFactory.decodeResource(getResources(), DrawConfig.frameResIds[clickIndex], null);
-                            DrawConfig.frameBitmap = Bitmap.createScaledBitmap(DrawConfig.frameBitmap, DrawConfig.bitmapWidth, DrawConfig.bitmapHeight, true);
+                            DrawConfig.frameBitmap = Bitmap.createScaledBitmap(DrawConfig.frameBitmap, DrawConfig.canvasWidth, DrawConfig.canvasHeight, true);
                         }
                         HorizontalLayoutIcon.this.refreshDrawing();
                         break;
@@ -232,7 +232,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
                     	
                         // Rescales the current background to the bitmap size set by layoutCanvas.
                         if (DrawConfig.backgroundIndex != 0) {
-                            DrawConfig.backgroundBitmap = Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, DrawConfig.bitmapWidth, DrawConfig.bitmapHeight, true);
+                            DrawConfig.backgroundBitmap = Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, DrawConfig.canvasWidth, DrawConfig.canvasHeight, true);
 
                         }
                         
@@ -240,7 +240,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
 
 						if (DrawConfig.isFreeMode) {
 							try {
-								FingerDrawActivity.drawingView.parseCommands();
+								FingerDrawActivity.drawView.redraw();
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
@@ -263,7 +263,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
     void refreshDrawing () {
 
         try {
-            DrawConfig.drawingView.parseCommands();
+            DrawConfig.drawView.redraw();
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -25,14 +25,14 @@ public class LayoutCalculator {
 		final int codeVertical = code % 10;
 		
 		//Compute horizontal components
-		baseY = verticalStartRatio * DrawConfig.horizontalUnit / 36;
+		baseY = verticalStartRatio * DrawConfig.canvasWidth / 36;
 		if (codeVertical == 1) {
 			// Code 1 on this axis pads both sides by paddingLR; otherwise one side uses paddingLR
 			// or paddingUD depending on pos.
-			this.left = (horizontalLengthRatio * DrawConfig.horizontalUnit / 36) - paddingLR - paddingLR;
+			this.left = (horizontalLengthRatio * DrawConfig.canvasWidth / 36) - paddingLR - paddingLR;
 			this.centerX = (this.left / 2) + paddingLR;
 		} else {
-			this.left = (horizontalLengthRatio * DrawConfig.horizontalUnit / 36);
+			this.left = (horizontalLengthRatio * DrawConfig.canvasWidth / 36);
 			if (posVertical == 1) {
 				this.left = this.left - paddingLR - paddingUD;
 				this.centerX = (this.left / 2) + paddingLR;
@@ -46,13 +46,13 @@ public class LayoutCalculator {
 		}
 		
 		//Compute vertical components
-		baseX = horizontalStartRatio * DrawConfig.verticalUnit / 36;
+		baseX = horizontalStartRatio * DrawConfig.canvasHeight / 36;
 		
 		if (codeHorizontal == 1) {
-			this.top = (verticalLengthRatio * DrawConfig.verticalUnit) / 36 - paddingLR - paddingLR;
+			this.top = (verticalLengthRatio * DrawConfig.canvasHeight) / 36 - paddingLR - paddingLR;
 			this.centerY = (this.top / 2) + paddingLR;
 		} else {
-			this.top = (verticalLengthRatio * DrawConfig.verticalUnit) / 36;
+			this.top = (verticalLengthRatio * DrawConfig.canvasHeight) / 36;
 			if (posHorizontal == 1) {
 				this.top = this.top - paddingLR - paddingUD;
 				this.centerY = (this.top / 2) + paddingLR;

@@ -17,7 +17,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Canvas view that replays a text command script from DrawConfig.commandText into an offscreen
+ * Canvas view that replays a text command script from DrawConfig.drawCommands into an offscreen
  * bitmap and shows it over a picture or plain background color.
  */
 public class MyView extends View {
@@ -113,12 +113,12 @@ public class MyView extends View {
         float x, y;
         
         // Empty script: nothing is replayed and the layer stays as cleared.
-        if (DrawConfig.commandText.toString().length() == 0)
+        if (DrawConfig.drawCommands.toString().length() == 0)
         {
         	return;
         }
-        String commands[] = DrawConfig.commandText.toString().split("\n");
-        Log.v("try", "globalC.WriStr=" + DrawConfig.commandText.toString());
+        String commands[] = DrawConfig.drawCommands.toString().split("\n");
+        Log.v("try", "globalC.WriStr=" + DrawConfig.drawCommands.toString());
         
         Cursor        pos;
         Bitmap 	  b0, b1;
@@ -177,9 +177,9 @@ public class MyView extends View {
                 // with the modulo, so the tables must not be empty.
                 if(brushType  == 6) {
               	  strokePaint.setStrokeWidth(pathPaint.getStrokeWidth());
-              	  strokePaint.setColor(DrawConfig.brush6Colors[colorIndex]);
+              	  strokePaint.setColor(DrawConfig.penColorsA[colorIndex]);
               	  drawCanvas.drawPath(currentPath, strokePaint);
-              	  colorIndex = (colorIndex + 1) % DrawConfig.brush6Colors.length;
+              	  colorIndex = (colorIndex + 1) % DrawConfig.penColorsA.length;
               	  currentPath.close();
               	  currentPath = new Path();
               	  currentPath.reset();
@@ -187,9 +187,9 @@ public class MyView extends View {
                 }
                 if(brushType  == 8) {
               	  strokePaint.setStrokeWidth(pathPaint.getStrokeWidth());
-              	  strokePaint.setColor(DrawConfig.brush8Colors[colorIndex]);
+              	  strokePaint.setColor(DrawConfig.penColorsB[colorIndex]);
               	  drawCanvas.drawPath(currentPath, strokePaint);
-              	  colorIndex = (colorIndex + 1) % DrawConfig.brush8Colors.length;
+              	  colorIndex = (colorIndex + 1) % DrawConfig.penColorsB.length;
               	  currentPath.close();
               	  currentPath = new Path();
               	  currentPath.reset();
@@ -197,9 +197,9 @@ public class MyView extends View {
                 }
                 if(brushType  == 10) {
               	  strokePaint.setStrokeWidth(pathPaint.getStrokeWidth());
-              	  strokePaint.setColor(DrawConfig.brush10Colors[colorIndex]);
+              	  strokePaint.setColor(DrawConfig.penColorsC[colorIndex]);
               	  drawCanvas.drawPath(currentPath, strokePaint);
-              	  colorIndex = (colorIndex + 1) % DrawConfig.brush10Colors.length;
+              	  colorIndex = (colorIndex + 1) % DrawConfig.penColorsC.length;
               	  currentPath.close();
               	  currentPath = new Path();
               	  currentPath.reset();
@@ -240,7 +240,7 @@ public class MyView extends View {
     	        		o.inPreferredConfig = Bitmap.Config.ARGB_8888;
     	        		b0 = BitmapFactory.decodeResource(getResources(), DrawConfig.iconResIds[Integer.valueOf(pos.getInt(2))], o);
             		}
-    	        	b0 = DrawConfig.adjustBitmap(b0, pos.getInt(19));
+    	        	b0 = DrawConfig.applyOpacity(b0, pos.getInt(19));
     	            // Scaled to the stored width (column 7) and height (column 13), then rotated
     	            // by column 12 around the center in columns 9 and 10.
     	            b1 = Bitmap.createScaledBitmap(b0, (int)pos.getFloat(7), (int)pos.getFloat(13), true);
@@ -276,13 +276,13 @@ public class MyView extends View {
         
         Canvas finalCanvas = new Canvas(finalBitmap);
 
-        if (DrawConfig.hasPicture) {
+        if (DrawConfig.hasPhoto) {
             finalCanvas.drawBitmap(DrawConfig.backgroundBitmap, 0, 0, bitmapPaint);
             // Centers the picture; the offset goes negative when the picture is larger than the
             // canvas.
-            px = (DrawConfig.canvasWidth - DrawConfig.pictureBitmap.getWidth())/2;
-            py = (DrawConfig.canvasHeight - DrawConfig.pictureBitmap.getHeight())/2;
-            finalCanvas.drawBitmap(DrawConfig.pictureBitmap, px, py, bitmapPaint);
+            px = (DrawConfig.canvasWidth - DrawConfig.photoBitmap.getWidth())/2;
+            py = (DrawConfig.canvasHeight - DrawConfig.photoBitmap.getHeight())/2;
+            finalCanvas.drawBitmap(DrawConfig.photoBitmap, px, py, bitmapPaint);
             
         } else {
             finalCanvas.drawColor(backgroundColor);
@@ -305,27 +305,27 @@ public class MyView extends View {
         switch (brush)    {
         case 0:
             bitmapPaint.setMaskFilter(null);
-            drawStyledStroke(1, DrawConfig.brush0Colors, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+            drawStyledStroke(1, DrawConfig.dotColorsA, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 1:
             bitmapPaint.setMaskFilter(null);
-            drawStyledStroke(1, DrawConfig.brush1Colors, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+            drawStyledStroke(1, DrawConfig.dotColorsB, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 2:
             bitmapPaint.setMaskFilter(null);
-            drawStyledStroke(1, DrawConfig.brush2Colors, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+            drawStyledStroke(1, DrawConfig.dotColorsC, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 3:
             bitmapPaint.setMaskFilter(null);
-            drawStyledStroke(0, DrawConfig.brush3Colors, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+            drawStyledStroke(0, DrawConfig.dashColorsA, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 4:
             bitmapPaint.setMaskFilter(null);
-			drawStyledStroke(0, DrawConfig.brush4Colors, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+			drawStyledStroke(0, DrawConfig.dashColorsB, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 5:
             bitmapPaint.setMaskFilter(null); 
-			drawStyledStroke(0, DrawConfig.brush5Colors, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+			drawStyledStroke(0, DrawConfig.dashColorsC, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         default:
             bitmapPaint.setMaskFilter(null);
@@ -431,32 +431,32 @@ public class MyView extends View {
 		switch(icon) {
 		case 0:
         	pathPaint.setMaskFilter(null);
-        	drawStyledStroke(1, DrawConfig.brush0Colors, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
+        	drawStyledStroke(1, DrawConfig.dotColorsA, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
 			break;
 			
 		case 1:
         	pathPaint.setMaskFilter(null);
-        	drawStyledStroke(1, DrawConfig.brush1Colors, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);			
+        	drawStyledStroke(1, DrawConfig.dotColorsB, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);			
 			break;
 		case 2:
         	pathPaint.setMaskFilter(null);
-			drawStyledStroke(1, DrawConfig.brush2Colors, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
+			drawStyledStroke(1, DrawConfig.dotColorsC, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
 			break;
 			
 		case 3:
         	pathPaint.setMaskFilter(null);
-			drawStyledStroke(0, DrawConfig.brush3Colors, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
+			drawStyledStroke(0, DrawConfig.dashColorsA, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
 			break;
 		case 4:
         	pathPaint.setMaskFilter(null);
-			drawStyledStroke(0, DrawConfig.brush4Colors, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);	
+			drawStyledStroke(0, DrawConfig.dashColorsB, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);	
 			break;
 		case 5:
 			pathPaint.setMaskFilter(null);
-			drawStyledStroke(0, DrawConfig.brush5Colors, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);	
+			drawStyledStroke(0, DrawConfig.dashColorsC, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);	
 			break;
         case 6:
-        	pathPaint.setColor(DrawConfig.brush6Colors[0]);
+        	pathPaint.setColor(DrawConfig.penColorsA[0]);
             canvas.drawCircle(px, py, prevStrokeWidth/2.f, pathPaint);
             break;
         // DST_OUT ignores the color and uses only the alpha, so the circle erases the layer under
@@ -469,11 +469,11 @@ public class MyView extends View {
     		pathPaint.setXfermode(null);
     		break;
         case 8:
-        	pathPaint.setColor(DrawConfig.brush8Colors[0]);
+        	pathPaint.setColor(DrawConfig.penColorsB[0]);
             canvas.drawCircle(px, py, prevStrokeWidth/2.f, pathPaint);
             break;
         case 10:
-        	pathPaint.setColor(DrawConfig.brush10Colors[0]);
+        	pathPaint.setColor(DrawConfig.penColorsC[0]);
             canvas.drawCircle(px,py, prevStrokeWidth/2.f, pathPaint);            
             break;
         default:
@@ -489,13 +489,13 @@ public class MyView extends View {
 	
     @Override
     protected void onDraw(Canvas canvas) {
-        if (DrawConfig.hasPicture) {
+        if (DrawConfig.hasPhoto) {
             canvas.drawBitmap(DrawConfig.backgroundBitmap, 0, 0, bitmapPaint);
             
             int px, py;
-            px = (DrawConfig.canvasWidth - DrawConfig.pictureBitmap.getWidth())/2;
-            py = (DrawConfig.canvasHeight - DrawConfig.pictureBitmap.getHeight())/2;
-            canvas.drawBitmap(DrawConfig.pictureBitmap, px, py, bitmapPaint);
+            px = (DrawConfig.canvasWidth - DrawConfig.photoBitmap.getWidth())/2;
+            py = (DrawConfig.canvasHeight - DrawConfig.photoBitmap.getHeight())/2;
+            canvas.drawBitmap(DrawConfig.photoBitmap, px, py, bitmapPaint);
             if (DrawConfig.frameIndex != 0)	canvas.drawBitmap(DrawConfig.frameBitmap, 0, 0, bitmapPaint);
         } else {
             canvas.drawColor(backgroundColor);

@@ -46,7 +46,7 @@ public class SealActivity extends Activity  {
                
         if (DrawConfig.pickerMode == 0) {
         	// Clears the previous icon choice, so leaving without a tap gives -1.
-        	DrawConfig.selectedIconIndex = -1;        	
+        	DrawConfig.pickedIcon = -1;        	
         	itemCount = DrawConfig.iconResIds.length;
         }
         else if (DrawConfig.pickerMode == 1) {
@@ -123,7 +123,7 @@ public class SealActivity extends Activity  {
         public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
             // mode 0 picks an icon, mode 1 a frame, otherwise a background
             if (DrawConfig.pickerMode == 0) {
-            	DrawConfig.selectedIconIndex = position;
+            	DrawConfig.pickedIcon = position;
             }
             else if (DrawConfig.pickerMode == 1) {
             	// Index 0 means no frame, so the old bitmap is freed and none is loaded.
@@ -135,7 +135,7 @@ public class SealActivity extends Activity  {
 				if(DrawConfig.frameIndex != 0) {
 					DrawConfig.frameBitmap = BitmapFactory.decodeResource(getResources(), DrawConfig.frameResIds[position], null);
 					// Scaled to the layer size; the unscaled decode is not recycled.
-					DrawConfig.frameBitmap = Bitmap.createScaledBitmap(DrawConfig.frameBitmap, DrawConfig.layerWidth, DrawConfig.layerHeight, true);
+					DrawConfig.frameBitmap = Bitmap.createScaledBitmap(DrawConfig.frameBitmap, DrawConfig.canvasWidth, DrawConfig.canvasHeight, true);
 				}
             }
             else {
@@ -148,7 +148,7 @@ public class SealActivity extends Activity  {
 				// default picture.
 				if(DrawConfig.backgroundIndex != 0) {
 					DrawConfig.backgroundBitmap = BitmapFactory.decodeResource(getResources(), DrawConfig.backgroundResIds[position], null);
-					DrawConfig.backgroundBitmap = Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, DrawConfig.layerWidth, DrawConfig.layerHeight, true);
+					DrawConfig.backgroundBitmap = Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, DrawConfig.canvasWidth, DrawConfig.canvasHeight, true);
 				}
             }
             // Any tap both records the choice and closes the picker.

@@ -82,7 +82,7 @@ public class TextActivity extends Activity {
 		editText.setText(DrawConfig.savedText);
 		// Font index 6 selects typeface 1 with style 2, the same split used by the list and its
 		// adapter.
-		editText.setTypeface(DrawConfig.fontTypefaces[DrawConfig.fontIndex / 4],
+		editText.setTypeface(DrawConfig.fontFaces[DrawConfig.fontIndex / 4],
 				DrawConfig.fontStyles[DrawConfig.fontIndex % 4]);
 		borderCheckBox.setChecked(this.preferences.getBoolean("textBorder", true));
 	}
@@ -96,7 +96,7 @@ public class TextActivity extends Activity {
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int index, long l) {
 			editText.setTypeface(
-					DrawConfig.fontTypefaces[index / 4],
+					DrawConfig.fontFaces[index / 4],
 					DrawConfig.fontStyles[index % 4]);
 			DrawConfig.fontIndex = index;
 			preferencesEditor.putInt("textFont", index);
@@ -133,24 +133,24 @@ public class TextActivity extends Activity {
 			case R.id.imgbtnTextFinish:
 				// Trimmed text that is empty turns the result into -1, the same code a cancel
 				// sets.
-				DrawConfig.resultCode = 1000;
+				DrawConfig.pickedIcon = 1000;
 				DrawConfig.typedText = ((EditText) findViewById(R.id.edtTxt))
 						.getText().toString().trim();
 
 				// An empty text counts as a cancel
 				if (DrawConfig.typedText.equals("")) {
-					DrawConfig.resultCode = -1;
+					DrawConfig.pickedIcon = -1;
 				} else {
-					DrawConfig.resultCode = 1000;
+					DrawConfig.pickedIcon = 1000;
 				}
 				borderCheckBox = (CheckBox) findViewById(R.id.chkBorderWhite);
 				if (borderCheckBox.isChecked()) {
 					// The border choice is stored only on finish; cancel keeps the previous
 					// preference.
-					DrawConfig.borderWidth = 100;
+					DrawConfig.zoomStep = 100;
 					preferencesEditor.putBoolean("textBorder", true);
 				} else {
-					DrawConfig.borderWidth = 0;
+					DrawConfig.zoomStep = 0;
 					preferencesEditor.putBoolean("textBorder", false);
 				}
 				preferencesEditor.commit();
@@ -160,7 +160,7 @@ public class TextActivity extends Activity {
 			case R.id.imgbtnTextCancel:
 				// Cancel writes no text and no border setting; font and colour were already
 				// committed on click.
-				DrawConfig.resultCode = -1;
+				DrawConfig.pickedIcon = -1;
 				finish();
 				break;
 			}
@@ -184,7 +184,7 @@ public class TextActivity extends Activity {
 		@Override
 		public int getCount() {
 			// Must stay equal to fontNames.length, since getView indexes fontNames by position.
-			return DrawConfig.fontTypefaces.length * DrawConfig.fontStyles.length;
+			return DrawConfig.fontFaces.length * DrawConfig.fontStyles.length;
 		}
 
 		@Override
@@ -211,7 +211,7 @@ public class TextActivity extends Activity {
 				holder = (TextActivity.ViewHolder) convertView.getTag();
 			}
 			holder.label.setTypeface(
-					DrawConfig.fontTypefaces[position / 4],
+					DrawConfig.fontFaces[position / 4],
 					DrawConfig.fontStyles[position % 4]);
 			holder.label.setText(fontNames[position]);
 			return convertView;
