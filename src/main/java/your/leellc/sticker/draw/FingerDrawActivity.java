@@ -400,7 +400,7 @@ public class FingerDrawActivity extends Activity {
         int colorR = willColor[1];
         int colorG = willColor[2];
         int colorB = willColor[3];
-        int[] S_color = splitArgb(drawView.strokePaint.getColor());
+        int[] S_color = splitArgb(drawView.basePaint.getColor());
         int scolorA = S_color[0];
         int scolorR = S_color[1];
         int scolorG = S_color[2];
@@ -473,9 +473,9 @@ public class FingerDrawActivity extends Activity {
      * command list.
      */
     private void setPenColor(int color) {
-        if (drawView.strokePaint.getColor() != color) {
-            drawView.strokePaint.setColor(color);
-            int[] penColor = splitArgb(drawView.strokePaint.getColor());
+        if (drawView.basePaint.getColor() != color) {
+            drawView.basePaint.setColor(color);
+            int[] penColor = splitArgb(drawView.basePaint.getColor());
             DrawConfig.drawCommands.append("C " + penColor[0] + " " + penColor[1] + " " + penColor[2] + " " + penColor[3] + "\n");
         }
     }
@@ -484,9 +484,9 @@ public class FingerDrawActivity extends Activity {
      * Works like setPenColor, comparing widths as floats. The recorded width is cast to int.
      */
     private void setPenWidth(int penWidth) {
-        if (drawView.strokePaint.getStrokeWidth() != ((float) penWidth)) {
-            drawView.strokePaint.setStrokeWidth((float) penWidth);
-            DrawConfig.drawCommands.append("W " + ((int) drawView.strokePaint.getStrokeWidth()) + "\n");
+        if (drawView.basePaint.getStrokeWidth() != ((float) penWidth)) {
+            drawView.basePaint.setStrokeWidth((float) penWidth);
+            DrawConfig.drawCommands.append("W " + ((int) drawView.basePaint.getStrokeWidth()) + "\n");
         }
     }
 

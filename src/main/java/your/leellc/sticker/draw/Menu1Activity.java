@@ -62,6 +62,7 @@ public class Menu1Activity extends Activity {
 			DrawConfig.workMode = 0;
 			DrawConfig.collageMode = false;
 			DrawConfig.hasPhoto = false;
+			DrawConfig.photoRotated = "false";
 			DrawConfig.recycleBitmaps();
 			int id = v.getId();
 			if (id == R.id.btnMenuDraw) {
