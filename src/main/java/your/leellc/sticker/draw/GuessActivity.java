@@ -390,6 +390,9 @@ public class GuessActivity extends Activity {
 
 			DrawConfig.hasPhoto = false;
 		}
+		// A work without a photo is replayed on the whole area above the replay bar.
+		if (!DrawConfig.hasPhoto)
+			setDrawSize(DrawConfig.screenWidth, DrawConfig.viewHeight - replayLayoutHeight);
 
 		// inProgress becomes true only once the view has been measured, so the frame is scaled to
 		// a real canvas size.

@@ -268,7 +268,7 @@ public class MyView extends View {
 
     /**
      * Flattens background, picture, frame and strokes into a new bitmap sized like the stroke
-     * layer. Unlike onDraw, the frame is also drawn when there is no picture.
+     * layer, in the order onDraw shows them.
      */
     public Bitmap renderToBitmap() {
         Bitmap finalBitmap = Bitmap.createBitmap(paintBitmap.getWidth(), paintBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -496,10 +496,10 @@ public class MyView extends View {
             px = (DrawConfig.canvasWidth - DrawConfig.photoBitmap.getWidth())/2;
             py = (DrawConfig.canvasHeight - DrawConfig.photoBitmap.getHeight())/2;
             canvas.drawBitmap(DrawConfig.photoBitmap, px, py, bitmapPaint);
-            if (DrawConfig.frameIndex != 0)	canvas.drawBitmap(DrawConfig.frameBitmap, 0, 0, bitmapPaint);
         } else {
             canvas.drawColor(backgroundColor);
         }
+        if (DrawConfig.frameIndex != 0)	canvas.drawBitmap(DrawConfig.frameBitmap, 0, 0, bitmapPaint);
 
         canvas.drawBitmap(paintBitmap, 0, 0, bitmapPaint);
         // Strokes still in progress are shown on top but are not yet part of paintBitmap.
