@@ -258,7 +258,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
 	}
 
     /**
-     * Replays the drawing commands of DrawConfig.drawingView; an IOException is only printed.
+     * Redraws DrawConfig.drawView from the command log; an IOException is only printed.
      */
     void refreshDrawing () {
 

@@ -18,7 +18,7 @@ public class LayoutCalculator {
 	 * pos and code are two-digit values: tens digit for one axis, units digit for the other, where
 	 * 1 means first.
 	 */
-	public void computeBounds(final int pos, final int code, final int verticalStartRatio, final int verticalLengthRatio, final int horizontalStartRatio, final int horizontalLengthRatio, final int paddingLR, final int paddingUD) {
+	public void computeBounds(final int pos, final int code, final int verticalStartRatio, final int horizontalLengthRatio, final int horizontalStartRatio, final int verticalLengthRatio, final int paddingLR, final int paddingUD) {
 		final int posHorizontal = pos / 10;
 		final int posVertical = pos % 10;
 		final int codeHorizontal = code / 10;
