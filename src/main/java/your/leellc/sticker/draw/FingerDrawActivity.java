@@ -391,7 +391,7 @@ public class FingerDrawActivity extends Activity {
 
     /**
      * Writes the state header every command list starts with: the fill color (new drawings only),
-     * the pen color as A R G B, width 12 and the current brush. Undo relies on these lines being
+     * the pen color as A R G B, the pen width and the current brush. Undo relies on these lines being
      * present and never removes them.
      */
     public static void appendDrawState() {
@@ -409,8 +409,7 @@ public class FingerDrawActivity extends Activity {
             DrawConfig.drawCommands.append("f " + colorA + " " + colorR + " " + colorG + " " + colorB + "\n");
         }
         DrawConfig.drawCommands.append("C " + scolorA + " " + scolorR + " " + scolorG + " " + scolorB + "\n");
-        // The header always records width 12, whatever the paint currently holds.
-        DrawConfig.drawCommands.append("W 12\n");
+        DrawConfig.drawCommands.append("W " + ((int) drawView.basePaint.getStrokeWidth()) + "\n");
         DrawConfig.drawCommands.append("B " + drawView.penMode + "\n");
     }
 

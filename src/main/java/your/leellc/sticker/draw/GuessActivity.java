@@ -229,6 +229,24 @@ public class GuessActivity extends Activity {
 		} 
 	}
 	
+	/**
+	 * Sizes the canvas of a work without a photo as FingerDrawActivity.applyAspectRatio did: the
+	 * full width, or the full height above the replay bar when the ratio is too tall. Index 3
+	 * is the whole area.
+	 */
+	void fitDrawSize() {
+		int[][] ratios = { { 1, 1 }, { 4, 5 }, { 3, 4 }, { 0, 0 }, { 5, 4 }, { 4, 3 }, { 2, 3 }, { 3, 2 }, { 9, 16 }, { 16, 9 }, { 1, 2 } };
+		int width = DrawConfig.screenWidth;
+		int height = DrawConfig.viewHeight - replayLayoutHeight;
+		int[] ratio = ratios[DrawConfig.aspectRatioIndex];
+		if (ratio[0] != 0 && width * ratio[1] / ratio[0] <= height) {
+			height = width * ratio[1] / ratio[0];
+		} else if (ratio[0] != 0) {
+			width = height * ratio[0] / ratio[1];
+		}
+		setDrawSize(width, height);
+	}
+
 	// ║ ********[ 					 util					    ] ***********************
 
 	public void loadFileText(String fnSD){
@@ -390,9 +408,9 @@ public class GuessActivity extends Activity {
 
 			DrawConfig.hasPhoto = false;
 		}
-		// A work without a photo is replayed on the whole area above the replay bar.
+		// A work without a photo is replayed at its aspect ratio, as large as fits above the bar.
 		if (!DrawConfig.hasPhoto)
-			setDrawSize(DrawConfig.screenWidth, DrawConfig.viewHeight - replayLayoutHeight);
+			fitDrawSize();
 
 		// inProgress becomes true only once the view has been measured, so the frame is scaled to
 		// a real canvas size.
