@@ -1445,8 +1445,8 @@ public class DrawConfig {
             iconTag = "";
         }
 
-        int midX = screenWidth / 2;
-        int midY = viewHeight / 2;
+        int midX = canvasWidth / 2;
+        int midY = canvasHeight / 2;
         float sizeX;
         float sizeY;
         float radius;

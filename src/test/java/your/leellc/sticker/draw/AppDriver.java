@@ -16,16 +16,18 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Map;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,8 +74,23 @@ class AppDriver {
 	/** Starts the app at its menu. */
 	static Menu1Activity startMenu() {
 		photos.clear();
+		forgetFileProviderRoots();
 		Robolectric.setupContentProvider(MediaProvider.class, "media");
 		return Robolectric.setupActivity(Menu1Activity.class);
+	}
+
+	/**
+	 * FileProvider keeps the folders it resolved in a static cache, while Robolectric gives each
+	 * test new folders: forget them so each test's shares resolve against its own.
+	 */
+	private static void forgetFileProviderRoots() {
+		try {
+			Field cache = FileProvider.class.getDeclaredField("sCache");
+			cache.setAccessible(true);
+			((Map<?, ?>) cache.get(null)).clear();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	/** Writes a JPEG photo of one colour, with an EXIF orientation, and offers it in MediaStore. */
