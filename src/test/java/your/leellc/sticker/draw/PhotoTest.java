@@ -68,12 +68,7 @@ public class PhotoTest {
 
 	@Test
 	public void freeCollagePlacesEachPickedPhoto() throws Exception {
-		Menu1Activity menu = AppDriver.startMenu();
-		AppDriver.addPhoto("red", 300, 200, Color.RED, ExifInterface.ORIENTATION_NORMAL);
-		AppDriver.addPhoto("blue", 200, 300, Color.BLUE, ExifInterface.ORIENTATION_NORMAL);
-		AppDriver.pickPhotos(menu, R.id.btnMenuFree, 0, 1);
-		FingerDrawActivity draw = AppDriver.openNext(menu, FingerDrawActivity.class);
-		AppDriver.waitForPhotos();
+		FingerDrawActivity draw = openCollage(R.id.btnMenuFree);
 
 		assertEquals(2, count("IconID = 1001 AND AutoFlag = 0"));
 		Bitmap canvas = FingerDrawActivity.drawView.buffer;
@@ -81,16 +76,16 @@ public class PhotoTest {
 		// Free photos have a white border; there are no grid templates to choose.
 		assertTrue(AppDriver.pixelsOf(canvas, Color.WHITE) > 1000);
 		assertEquals(View.GONE, draw.findViewById(R.id.layPhotoAuto).getVisibility());
+
+		// The photos sit at the canvas centre, so they stay on it when its ratio changes.
+		choose(draw, R.id.imgbtnRatio, 9);
+		canvas = FingerDrawActivity.drawView.buffer;
+		assertTrue(AppDriver.pixelsOf(canvas, Color.RED) > 0 && AppDriver.pixelsOf(canvas, Color.BLUE) > 0);
 	}
 
 	@Test
 	public void gridCollageLaysOutSwapsZoomsAndFinishesIntoDecoration() throws Exception {
-		Menu1Activity menu = AppDriver.startMenu();
-		AppDriver.addPhoto("red", 300, 200, Color.RED, ExifInterface.ORIENTATION_NORMAL);
-		AppDriver.addPhoto("blue", 200, 300, Color.BLUE, ExifInterface.ORIENTATION_NORMAL);
-		AppDriver.pickPhotos(menu, R.id.btnMenuGrid, 0, 1);
-		FingerDrawActivity draw = AppDriver.openNext(menu, FingerDrawActivity.class);
-		AppDriver.waitForPhotos();
+		FingerDrawActivity draw = openCollage(R.id.btnMenuGrid);
 		DrawMyView view = FingerDrawActivity.drawView;
 		int w = view.getWidth(), h = view.getHeight();
 
@@ -139,22 +134,18 @@ public class PhotoTest {
 		assertTrue(is(shown, w / 4, h / 4, Color.RED) && is(shown, w * 3 / 4, h / 4, Color.BLUE));
 	}
 
-	@Test
-	public void freePhotosStayOnTheCanvasWhenItsRatioChanges() throws Exception {
+	/** Picks a red landscape and a blue portrait photo for a collage and opens the canvas. */
+	private static FingerDrawActivity openCollage(int menuButton) throws Exception {
 		Menu1Activity menu = AppDriver.startMenu();
 		AppDriver.addPhoto("red", 300, 200, Color.RED, ExifInterface.ORIENTATION_NORMAL);
 		AppDriver.addPhoto("blue", 200, 300, Color.BLUE, ExifInterface.ORIENTATION_NORMAL);
-		AppDriver.pickPhotos(menu, R.id.btnMenuFree, 0, 1);
+		AppDriver.pickPhotos(menu, menuButton, 0, 1);
 		FingerDrawActivity draw = AppDriver.openNext(menu, FingerDrawActivity.class);
 		AppDriver.waitForPhotos();
-
-		choose(draw, R.id.imgbtnRatio, 9);
-		Bitmap canvas = FingerDrawActivity.drawView.buffer;
-		assertTrue("red photo off the " + canvas.getWidth() + "x" + canvas.getHeight() + " canvas", AppDriver.pixelsOf(canvas, Color.RED) > 0);
-		assertTrue("blue photo off the canvas", AppDriver.pixelsOf(canvas, Color.BLUE) > 0);
+		return draw;
 	}
 
-	/** Opens an icon bar with its button and taps the icon at the index. */
+		/** Opens an icon bar with its button and taps the icon at the index. */
 	private static void choose(FingerDrawActivity draw, int button, int index) {
 		draw.findViewById(button).performClick();
 		FingerDrawActivity.iconBar.getChildAt(index).performClick();
