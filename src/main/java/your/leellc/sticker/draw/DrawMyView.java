@@ -315,7 +315,7 @@ public class DrawMyView extends View{
 						bufferCanvas.rotate(DbC.getFloat(12),DbC.getInt(9),DbC.getInt(10));
 						bufferCanvas.drawBitmap(candidate, DbC.getInt(9)-DbC.getFloat(7)/2,DbC.getInt(10)-DbC.getFloat(13)/2, iconPaint);
 					}
-					// Only the icon marked in pendingIconKey gets handles, and the key is cleared
+					// Only the icon marked in iconTag gets handles, and the key is cleared
 					// so that later redraws do not select it again.
 					if(DrawConfig.iconTag.equals(param[0])){//判斷是否為待選取的圖示，並畫出控制項
 						hasSelection=true;

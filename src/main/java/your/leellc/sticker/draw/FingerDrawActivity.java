@@ -549,7 +549,7 @@ public class FingerDrawActivity extends Activity {
     }
 
     /**
-     * Exports the canvas as a JPEG at quality 90 into imageDir. Before encoding, a photo that was
+     * Exports the canvas as a JPEG at quality 90 into sharedDirectory. Before encoding, a photo that was
      * turned by prepareEdit is turned back by -90 degrees, and the file is then offered to the
      * media scanner.
      */
@@ -668,7 +668,7 @@ public class FingerDrawActivity extends Activity {
         }
         AlbumDatabaseHelper.sharedDatabase.execSQL("UPDATE IconPOS SET Filename = ? WHERE Filename = 'tmp'", new Object[]{fileName});
         saveDrawingFile(fileName + ".jpg");
-        // From here on workName points at the new name, which shareImage uses right after.
+        // From here on fileName points at the new name, which shareImage uses right after.
         DrawConfig.fileName = fileName;
     }
 
@@ -1085,7 +1085,7 @@ public class FingerDrawActivity extends Activity {
         builder.setNeutralButton(getResources().getString(R.string.str_SaveShare), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                // Sharing runs after saving, because it reads the JPEG named by the workName that
+                // Sharing runs after saving, because it reads the JPEG named by the fileName that
                 // saveWorkToDb set.
                 FingerDrawActivity.this.saveWork();
                 FingerDrawActivity.this.shareImage();

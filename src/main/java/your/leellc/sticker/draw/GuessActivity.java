@@ -430,8 +430,8 @@ public class GuessActivity extends Activity {
 
 		// the stored blob is a zip holding the drawing commands
     	try {
-			// Order matters: the blob is written to try.zip, extracted into baseDir, and
-			// ICEdrawfile.db is read into fileText before parseCommands consumes it.
+			// Order matters: the blob is written to try.zip, extracted into dataDirectory, and
+			// ICEdrawfile.db is read into drawCommands before parseCommands consumes it.
 			writeBytesToFile(zipData, DrawConfig.dataDirectory + "/" + "try.zip");
 		} catch (IOException e) {
 			e.printStackTrace();
