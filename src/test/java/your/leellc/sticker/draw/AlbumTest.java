@@ -2,13 +2,11 @@ package your.leellc.sticker.draw;
 
 import android.app.Instrumentation;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
-import android.net.Uri;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -22,7 +20,6 @@ import java.io.File;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 12: the album of saved works. */
 @RunWith(RobolectricTestRunner.class)
@@ -86,14 +83,7 @@ public class AlbumTest {
 		press(album, R.id.btnNext);
 		press(album, R.id.btnShare1);
 
-		Intent chooser = shadowOf(album).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("content", uri.getScheme());
-		assertEquals("your.leellc.sticker.draw.fileProvider", uri.getAuthority());
-		Bitmap sent = BitmapFactory.decodeStream(album.getContentResolver().openInputStream(uri));
+		Bitmap sent = AppDriver.sharedImage(album);
 		assertTrue(AppDriver.pixelsOf(sent, Color.GREEN) > sent.getWidth() * sent.getHeight() / 2);
 	}
 

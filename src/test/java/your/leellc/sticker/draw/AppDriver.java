@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.net.Uri;
@@ -29,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Map;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -185,6 +187,21 @@ class AppDriver {
 	static void answer(int which) {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
 		idle();
+	}
+
+	/**
+	 * The image the activity shared last: a chooser around ACTION_SEND whose stream is a content
+	 * URI of the app's FileProvider, read back through the content resolver.
+	 */
+	static Bitmap sharedImage(Activity activity) throws Exception {
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", stream.getScheme());
+		assertEquals("your.leellc.sticker.draw.fileProvider", stream.getAuthority());
+		return BitmapFactory.decodeStream(activity.getContentResolver().openInputStream(stream));
 	}
 
 	/** Number of pixels that are not fully transparent. */

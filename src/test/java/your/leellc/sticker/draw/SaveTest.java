@@ -1,11 +1,9 @@
 package your.leellc.sticker.draw;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.widget.GridView;
 
 import org.junit.Test;
@@ -89,14 +87,7 @@ public class SaveTest {
 		drawAndPressSave();
 		AppDriver.answer(AlertDialog.BUTTON_NEUTRAL);
 
-		Intent chooser = shadowOf(canvas).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals(Intent.ACTION_SEND, send.getAction());
-		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
-		assertEquals("content", stream.getScheme());
-		assertEquals("your.leellc.sticker.draw.fileProvider", stream.getAuthority());
-		Bitmap shared = BitmapFactory.decodeStream(canvas.getContentResolver().openInputStream(stream));
+		Bitmap shared = AppDriver.sharedImage(canvas);
 		assertEquals(DrawConfig.canvasWidth, shared.getWidth());
 	}
 
