@@ -1089,6 +1089,9 @@ public class DrawMyView extends View{
 			dp.setMaskFilter(null);
 			drawDashed(0, DrawConfig.dashColorsC, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
 			break;
+		case 11:
+			targetCanvas.drawPath(sourcePath, dp);
+			break;
 		// Modes 6 to 10 have no case here. Those strokes are drawn segment by segment as they are
 		// made.
 		default:
@@ -1149,6 +1152,9 @@ public class DrawMyView extends View{
 			break;
 		case 6:
 			dp.setColor(DrawConfig.penColorsA[0]);
+			targetCanvas.drawCircle(targetX, targetY, styledSize/2, dp);
+			break;
+		case 11:
 			targetCanvas.drawCircle(targetX, targetY, styledSize/2, dp);
 			break;
 		default:

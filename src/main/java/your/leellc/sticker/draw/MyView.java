@@ -294,8 +294,8 @@ public class MyView extends View {
     }
 
     /**
-     * Draws a path with the layered dash effect of brushes 0 to 5. Any other brush draws nothing
-     * here, since those strokes are drawn during replay. The color and width of the paint passed
+     * Draws a path with the layered dash effect of brushes 0 to 5, or plainly in the paint's colour
+     * for brush 11. Any other brush draws nothing here, since those strokes are drawn during replay. The color and width of the paint passed
      * in are restored afterwards.
      */
     void drawPathWithBrush(Canvas canvas, Path currentPath, int brush, Paint bitmapPaint, int backgroundColor)    {
@@ -326,6 +326,9 @@ public class MyView extends View {
         case 5:
             bitmapPaint.setMaskFilter(null); 
 			drawStyledStroke(0, DrawConfig.dashColorsC, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+            break;
+        case 11:
+            canvas.drawPath(currentPath, bitmapPaint);
             break;
         default:
             bitmapPaint.setMaskFilter(null);
@@ -475,6 +478,9 @@ public class MyView extends View {
         case 10:
         	pathPaint.setColor(DrawConfig.penColorsC[0]);
             canvas.drawCircle(px,py, prevStrokeWidth/2.f, pathPaint);            
+            break;
+        case 11:
+            canvas.drawCircle(px, py, prevStrokeWidth/2.f, pathPaint);
             break;
         default:
         	pathPaint.setMaskFilter(null);

@@ -7,6 +7,7 @@ import android.app.AlertDialog;
 import android.app.Instrumentation;
 import android.database.DatabaseUtils;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -36,8 +37,9 @@ public class DrawingTest {
 	}
 
 	@Test
-	public void strokeAndTapInTheChosenPenLandInLogAndCanvasAndTheEraserRemovesInk() {
-		FingerDrawActivity draw = AppDriver.newDrawing(AppDriver.startMenu());
+	public void strokeAndTapInTheChosenPenLandInLogCanvasAndAlbumAndTheEraserRemovesInk() {
+		Menu1Activity menu = AppDriver.startMenu();
+		FingerDrawActivity draw = AppDriver.newDrawing(menu);
 		DrawMyView view = FingerDrawActivity.drawView;
 		draw.buttons[3].performClick(); // blue
 		draw.buttons[19].performClick(); // width 16
@@ -54,6 +56,31 @@ public class DrawingTest {
 		assertTrue(log(), log().endsWith("P 500 750\nB 7\nS 500 125\nM 500 300\nM 500 500\nT\n"));
 		assertEquals(0, ink(view, 160, 96));
 		assertTrue(ink(view, 60, 96) > 0);
+
+		// Brush 10 is the plain pen in the chosen colour and width.
+		draw.buttons[1].performClick(); // red
+		draw.buttons[41].performClick(); // imgBrush10, mode 11
+		AppDriver.drag(view, 40, 200, 160, 200, 280, 200);
+		draw.buttons[21].performClick(); // width 24
+		AppDriver.drag(view, 40, 280, 160, 280, 280, 280);
+		AppDriver.tap(view, 260, 240);
+		assertTrue(red(view.buffer, 312, 625) > 0);
+		assertTrue(red(view.buffer, 312, 875) > red(view.buffer, 312, 625));
+		assertTrue(red(view.buffer, 812, 750) > 0);
+		draw.findViewById(R.id.imgbtnUndo1).performClick(); // replays all but the tap
+		assertEquals(0, red(view.buffer, 812, 750));
+		assertTrue(red(view.buffer, 312, 875) > red(view.buffer, 312, 625));
+		assertTrue(red(view.buffer, 312, 625) > 0);
+		AppDriver.tap(view, 260, 240);
+
+		draw.buttons[14].performClick(); // save
+		AppDriver.answer(AlertDialog.BUTTON_POSITIVE);
+		menu.findViewById(R.id.btnMenuAlbum).performClick();
+		AppDriver.openNext(menu, GuessActivity.class);
+		Bitmap replayed = GuessActivity.drawView.paintBitmap;
+		assertTrue(red(replayed, 312, 625) > 0);
+		assertTrue(red(replayed, 312, 875) > 0);
+		assertTrue(red(replayed, 812, 750) > 0);
 	}
 
 	@Test
@@ -132,6 +159,11 @@ public class DrawingTest {
 
 	private static long count(String from) {
 		return DatabaseUtils.longForQuery(AlbumDatabaseHelper.sharedDatabase, "SELECT count(*) FROM " + from, null);
+	}
+
+	/** Red pixels in the 7x21 box centred at the given thousandths of the bitmap. */
+	private static int red(Bitmap bitmap, int x, int y) {
+		return AppDriver.pixelsOf(Bitmap.createBitmap(bitmap, x * bitmap.getWidth() / 1000 - 3, y * bitmap.getHeight() / 1000 - 10, 7, 21), Color.RED);
 	}
 
 	/** Inked pixels in the 7x21 box centred on (x, y) of the canvas buffer. */
