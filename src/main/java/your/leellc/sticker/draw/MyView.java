@@ -294,8 +294,9 @@ public class MyView extends View {
     }
 
     /**
-     * Draws a path with the layered dash effect of brushes 0 to 5, or plainly in the paint's colour
-     * for brush 11. Any other brush draws nothing here, since those strokes are drawn during replay. The color and width of the paint passed
+     * Draws a path with the layered dash effect of brushes 0 to 5, or with the plain paint for
+     * brush 11. Any other brush draws nothing here, since those strokes are drawn during replay.
+     * The color and width of the paint passed
      * in are restored afterwards.
      */
     void drawPathWithBrush(Canvas canvas, Path currentPath, int brush, Paint bitmapPaint, int backgroundColor)    {
