@@ -67,18 +67,20 @@ public class AlbumDatabaseHelper extends SQLiteOpenHelper {
 		// Open the empty db as the output stream
 		OutputStream output = new FileOutputStream(filename);
 
-		// transfer bytes from the inputfile to the outputfile
-		byte[] buffer = new byte[1024];
-		int length;
-		// Stops on a zero or negative count; -1 marks end of stream.
-		while ((length = input.read(buffer)) > 0) {
-			output.write(buffer, 0, length);
+		try {
+			// transfer bytes from the inputfile to the outputfile
+			byte[] buffer = new byte[1024];
+			int length;
+			// Stops on a zero or negative count; -1 marks end of stream.
+			while ((length = input.read(buffer)) > 0) {
+				output.write(buffer, 0, length);
+			}
+			output.flush();
+		} finally {
+			// Close the streams, however the copy ends
+			output.close();
+			input.close();
 		}
-
-		// Close the streams
-		output.flush();
-		output.close();
-		input.close();
 
 	}
 

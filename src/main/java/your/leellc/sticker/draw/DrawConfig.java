@@ -1120,8 +1120,8 @@ public class DrawConfig {
         else {
             // With a nonzero _flag the output grows by _width on every side, so the source is
             // drawn at (_width, _width) and the stroke sits in that margin. With flag 0 the canvas
-            // keeps the source size, and the source, still drawn at (_width, _width), is clipped
-            // on the right and bottom edges.
+            // keeps the source size, the source is drawn at (0, 0) and the stroke covers its
+            // edges.
             resizeWidth = _width * 2;
         }
         Bitmap outputImage;
@@ -1135,7 +1135,7 @@ public class DrawConfig {
         // A stroke is centered on its path, so insetting the rectangle by half the stroke width
         // keeps the whole line inside the canvas.
         Rect _rect = new Rect(_width / 2, _width / 2, canvas.getWidth() - _width / 2, canvas.getHeight() - _width / 2);
-        canvas.drawBitmap(_sourceImg, _width, _width, null);
+        canvas.drawBitmap(_sourceImg, resizeWidth / 2, resizeWidth / 2, null);
         canvas.drawRect(_rect, paint);
         _sourceImg.recycle();
         // The source bitmap is recycled here, so callers must not use the bitmap they passed in
@@ -1186,13 +1186,13 @@ public class DrawConfig {
         // ascent() is negative, so the offset is the positive baseline distance from the top of
         // the bitmap.
         offset = -(int) (paint.ascent() + 0.999f);
-        h = (int) (paint.descent() + offset + 0.999f);
+        // The height takes in the 3 dp shift that the text is drawn with below.
+        h = (int) (paint.descent() + offset + 0.999f) + (int) Menu1Activity.dpToPx(3);
         Bitmap bitmap = Bitmap.createBitmap(w + 15, h, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         if (_outline != 0) {
             // The white outline is drawn before the fill so the fill covers its inner half. The 3
-            // dp shift down matches the outline stroke width. The bitmap height does not include
-            // this shift, so descenders can be clipped by up to 3 dp.
+            // dp shift down matches the outline stroke width.
             canvas.drawText(_char, 0, offset + (int) Menu1Activity.dpToPx(3), paint2); /*輪郭書き*/
         }
         canvas.drawText(_char, 0, offset + (int) Menu1Activity.dpToPx(3), paint); /*文字描画*/
@@ -1237,9 +1237,11 @@ public class DrawConfig {
         options.inSampleSize = factor;
         options.inJustDecodeBounds = false;
         Matrix matrix = new Matrix();
-        // decodeFile returns null for an unreadable file. The next line then dereferences
-        // sourceBitmap and throws, so the null test further down is never reached in that case.
+        // decodeFile returns null for an unreadable file, which is raised as the IOException that
+        // callers already handle.
         Bitmap sourceBitmap = BitmapFactory.decodeFile(_name, options);
+        if (sourceBitmap == null)
+            throw new IOException("cannot decode " + _name);
         // The image is shrunk to 99% with integer division. Example: a 1000x750 decode becomes
         // 990x742.
         Bitmap bitmapImage = Bitmap.createScaledBitmap(sourceBitmap, sourceBitmap.getWidth() * 99 / 100,
@@ -1660,6 +1662,7 @@ public class DrawConfig {
         Cursor _cursor = AlbumDatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM IconMaxIp", null);
         _cursor.moveToFirst();
         int _MaxIp = _cursor.getInt(1);
+        _cursor.close();
         AlbumDatabaseHelper.sharedDatabase.execSQL("UPDATE IconMaxIp SET MaxIp = MaxIp + 1");
         return _MaxIp;
     }

@@ -108,7 +108,7 @@ public class DrawMyView extends View{
 			for(int i=0;i<iconIndex;i++){
 				int k=Integer.valueOf(c.getString(8).substring(1));
 				if(k>NowNum)NowNum=k;
-				String insertSelectable = "INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text,TextColor,TextFont,AutoZoomPercent,Opacity) values('tmp',"+c.getInt(2)+","+c.getFloat(7)+","+c.getFloat(13)+","+c.getInt(9)+","+c.getInt(10)+","+c.getFloat(11)+","+c.getInt(12)+",'"+c.getString(8)+"',"+DatabaseUtils.sqlEscapeString(String.valueOf(c.getString(14)))+","+c.getString(15)+","+c.getString(16)+","+c.getString(18)+","+c.getString(19)+")";
+				String insertSelectable = "INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text,TextColor,TextFont,AutoZoomPercent,Opacity,AutoFlag,AutoSizeX,AutoSizeY,AutoMidX,AutoMidY) values('tmp',"+c.getInt(2)+","+c.getFloat(7)+","+c.getFloat(13)+","+c.getInt(9)+","+c.getInt(10)+","+c.getFloat(11)+","+c.getFloat(12)+",'"+c.getString(8)+"',"+DatabaseUtils.sqlEscapeString(String.valueOf(c.getString(14)))+","+c.getString(15)+","+c.getString(16)+","+c.getString(18)+","+c.getString(19)+","+c.getInt(17)+","+c.getFloat(3)+","+c.getFloat(4)+","+c.getInt(5)+","+c.getInt(6)+")";
 				AlbumDatabaseHelper.sharedDatabase.execSQL(insertSelectable);
 				c.moveToNext();
 			}
@@ -864,7 +864,8 @@ public class DrawMyView extends View{
 					}
 					radius=DbC.getFloat(11);
 					int Pos1,Pos2;
-					Pos1=DrawConfig.drawCommands.indexOf(DrawConfig.activeIconKey, 0);
+					// The key is matched as a whole line, so I1 does not find the line of I12.
+					Pos1=DrawConfig.drawCommands.indexOf("\n"+DrawConfig.activeIconKey+"\n", 0)+1;
 					Pos2=DrawConfig.drawCommands.indexOf("\n",Pos1+1);
 					// This deletes from the key through its newline.
 					DrawConfig.drawCommands.delete(Pos1, Pos2+1);
@@ -900,6 +901,8 @@ public class DrawMyView extends View{
 			redraw();
 			hasSelection=false;
 		}
+		// A press that takes no icon leaves no fixed box from the rows it tested for the next icon.
+		if(moveMode==0&&!deleteRequested&&!skipTouchUp)autoMode=0;
 		Log.v("MoveMode",""+moveMode);
 		DbC.close();
 	}

@@ -606,6 +606,7 @@ public class FingerDrawActivity extends Activity {
         try {
             FileOutputStream fos = new FileOutputStream(OutputFileName);
             DrawConfig.photoBitmap.compress(Bitmap.CompressFormat.JPEG, 90, fos);
+            fos.close();
         } catch (IOException ioe) {
             Log.e("combineImages", "problem combining images", ioe);
         }
@@ -727,6 +728,7 @@ public class FingerDrawActivity extends Activity {
             byte[] photo_data = baos.toByteArray();
             DataInputStream ins = new DataInputStream(new BufferedInputStream(new FileInputStream(DrawConfig.dataDirectory + "/try.zip")));
             byte[] d_data = readAllBytes(ins);
+            ins.close();
             try {
                 if (DrawConfig.editMode == 1) {
                     // The old work is removed before the insert, so editing replaces the entry
@@ -950,8 +952,9 @@ public class FingerDrawActivity extends Activity {
         }
         if (originalWidth > newWidth) {
             originalHeight = (int) Math.floor(heightRatio / (widthRatio / ((double) newWidth)));
-            // Snap to the target height when within 10% of it.
-            if (originalHeight * 1.1d >= newHeight) {
+            // Snap to the target height when up to 10% short of it; a taller bitmap is cropped
+            // next.
+            if (originalHeight < newHeight && originalHeight * 1.1d >= newHeight) {
                 originalHeight = newHeight;
             }
             bitmapToScale = Bitmap.createScaledBitmap(bitmapToScale, newWidth, originalHeight, false);

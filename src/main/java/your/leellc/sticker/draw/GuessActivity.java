@@ -289,6 +289,9 @@ public class GuessActivity extends Activity {
             fileOuputStream.write(bFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+        } finally {
+            if (fileOuputStream != null)
+                fileOuputStream.close();
         }
   
     }
@@ -343,6 +346,7 @@ public class GuessActivity extends Activity {
 						file.delete();
 
 					// requery
+					TouchState.cursor.close();
 					TouchState.cursor = AlbumDatabaseHelper.sharedDatabase.rawQuery(
 							"SELECT * FROM AppUID ORDER BY _id DESC", null);
 

@@ -230,9 +230,10 @@ public class HorizontalLayoutIcon extends LinearLayout {
 						else FingerDrawActivity.layoutCanvas(0, 0);
 
                     	
-                        // Rescales the current background to the bitmap size set by layoutCanvas.
+                        // Scales the current background afresh from its resource to the bitmap size
+                        // set by layoutCanvas.
                         if (DrawConfig.backgroundIndex != 0) {
-                            DrawConfig.backgroundBitmap = Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, DrawConfig.canvasWidth, DrawConfig.canvasHeight, true);
+                            ((FingerDrawActivity) context).reloadBackground();
 
                         }
                         

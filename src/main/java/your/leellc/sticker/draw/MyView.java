@@ -252,6 +252,7 @@ public class MyView extends View {
     	            b1.recycle();
                     currentPath.reset();
             	}
+            	pos.close();
             }
             else if (line[0].equals("P")) {
 

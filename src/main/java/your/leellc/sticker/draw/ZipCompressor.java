@@ -23,26 +23,25 @@ public class ZipCompressor {
      * rest is abandoned.
      */
     public void compress() {
-        try {
+        // The zip and each input file are closed however the compression ends.
+        try (final FileOutputStream dest = new FileOutputStream(this.outputPath);
+                final ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest))) {
             final int BUFFER = 2048;
-            final FileOutputStream dest = new FileOutputStream(this.outputPath);
-            final ZipOutputStream out = new ZipOutputStream(new BufferedOutputStream(dest));
             byte[] data = new byte[BUFFER];
             for(int i=0; i < files.length; i++) {
                 Log.v("Compress", "Adding: " + files[i]);
-                final FileInputStream fi = new FileInputStream(files[i]);
-                final BufferedInputStream bufferedInputStream = new BufferedInputStream(fi, BUFFER);
-                int count;
-                // Entries are stored flat, by file name only
-                final ZipEntry entry = new ZipEntry(files[i].substring(files[i].lastIndexOf("/") + 1));
-                out.putNextEntry(entry);
-                // Copies in 2048-byte chunks; read returns -1 at end of file.
-                while ((count = bufferedInputStream.read(data, 0, BUFFER)) != -1) {
-                    out.write(data, 0, count);
+                try (final FileInputStream fi = new FileInputStream(files[i]);
+                        final BufferedInputStream bufferedInputStream = new BufferedInputStream(fi, BUFFER)) {
+                    int count;
+                    // Entries are stored flat, by file name only
+                    final ZipEntry entry = new ZipEntry(files[i].substring(files[i].lastIndexOf("/") + 1));
+                    out.putNextEntry(entry);
+                    // Copies in 2048-byte chunks; read returns -1 at end of file.
+                    while ((count = bufferedInputStream.read(data, 0, BUFFER)) != -1) {
+                        out.write(data, 0, count);
+                    }
                 }
-                bufferedInputStream.close();
             }
-            out.close();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -43,9 +43,9 @@ public class ZipExtractor {
     }
     
     public void extract() {
-    	try {
-    		final FileInputStream fis = new FileInputStream(this.zipPath);
-    		final ZipInputStream zis = new ZipInputStream(fis);
+    	// The zip and each entry's file are closed however the extraction ends.
+    	try (final FileInputStream fis = new FileInputStream(this.zipPath);
+    			final ZipInputStream zis = new ZipInputStream(fis)) {
     		ZipEntry ze = null;
     		while ((ze = zis.getNextEntry()) != null) {
     			Log.v("Decompress", "Unzipping "+ ze.getName());
@@ -58,15 +58,14 @@ public class ZipExtractor {
     	        } else { 
     	        	// The parent directory must already exist through an earlier directory entry;
     	        	// otherwise the open throws and extraction stops.
-    	        	final FileOutputStream outputStream = new FileOutputStream(this.targetDir + ze.getName());
-    	    		for (int c = zis.read(); c != -1; c = zis.read()) {
-    	    			outputStream.write(c);
-    	    		}
-    	    		zis.closeEntry();
-    	    		outputStream.close();
+    	        	try (final FileOutputStream outputStream = new FileOutputStream(this.targetDir + ze.getName())) {
+    	    			for (int c = zis.read(); c != -1; c = zis.read()) {
+    	    				outputStream.write(c);
+    	    			}
+    	    			zis.closeEntry();
+    	        	}
     	        }
     		}
-    		zis.close();
     	} catch(Exception e) {
     		Log.e("Decompress", "unzip", e);
     	}

@@ -56,6 +56,10 @@ public class AlbumTest {
 		press(album, R.id.btnPrev);
 		assertEquals("pic2", DrawConfig.fileName);
 		assertFalse(album.findViewById(R.id.btnPrev).isEnabled());
+		// Each load writes the work's zip to try.zip and leaves no file open on it.
+		for (File fd : new File("/proc/self/fd").listFiles()) {
+			assertFalse(fd.getCanonicalPath().endsWith("/try.zip"));
+		}
 	}
 
 	@Test
@@ -91,9 +95,12 @@ public class AlbumTest {
 	public void modifyKeepsStrokesAndStickersAndSavingReplacesTheWork() throws Exception {
 		GuessActivity album = albumOfTwoWorks();
 		press(album, R.id.btnNext);
+		// The sticker was saved turned by 30.5 degrees.
+		AlbumDatabaseHelper.sharedDatabase.execSQL("UPDATE IconPOS SET Degree = 30.5 WHERE Filename = 'pic1'");
 		press(album, R.id.btnReDraw1);
 		AppDriver.answer(DialogInterface.BUTTON_POSITIVE);
 		FingerDrawActivity draw = AppDriver.openNext(album, FingerDrawActivity.class);
+		assertEquals(1, count("IconPOS", "Filename = 'tmp' AND Degree = 30.5"));
 
 		assertEquals(draw.getString(R.string.str_photomodify), ((TextView) draw.findViewById(R.id.txtWorksTitle)).getText().toString());
 		Bitmap strokes = FingerDrawActivity.drawView.buffer;

@@ -13,6 +13,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,15 +31,7 @@ public class PhotoTest {
 	public void landscapePhotoIsTurnedForTheCanvasAndTurnedBackWhenSaved() throws Exception {
 		Menu1Activity menu = AppDriver.startMenu();
 		// A landscape photo, red on its left half and blue on its right half.
-		String path = AppDriver.addPhoto("landscape", 400, 200, Color.RED, ExifInterface.ORIENTATION_NORMAL);
-		Bitmap photo = Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888);
-		photo.eraseColor(Color.RED);
-		Paint blue = new Paint();
-		blue.setColor(Color.BLUE);
-		new Canvas(photo).drawRect(200, 0, 400, 200, blue);
-		FileOutputStream out = new FileOutputStream(path);
-		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
-		out.close();
+		addPhoto(400, 200, 200);
 		AppDriver.pickPhotos(menu, R.id.btnMenuDecorate, 0);
 		FingerDrawActivity draw = AppDriver.openNext(menu, FingerDrawActivity.class);
 
@@ -64,6 +57,34 @@ public class PhotoTest {
 		y = saved.getHeight() / 2;
 		assertTrue(is(saved, x - 50, y, Color.RED) && is(saved, x + 50, y, Color.BLUE));
 		assertTrue(is(saved, x, y - 70, Color.WHITE));
+	}
+
+	/** Offers a landscape photo, red left of x and blue from x on. */
+	private static void addPhoto(int width, int height, int x) throws Exception {
+		String path = AppDriver.addPhoto("landscape", width, height, Color.RED, ExifInterface.ORIENTATION_NORMAL);
+		Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		photo.eraseColor(Color.RED);
+		Paint blue = new Paint();
+		blue.setColor(Color.BLUE);
+		new Canvas(photo).drawRect(x, 0, width, height, blue);
+		FileOutputStream out = new FileOutputStream(path);
+		photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		out.close();
+	}
+
+	@Test
+	@Config(qualifiers = "land")
+	public void photoTallerThanTheCanvasKeepsItsShapeAndLosesItsBottom() throws Exception {
+		Menu1Activity menu = AppDriver.startMenu();
+		// On a landscape screen a square canvas (the ratio when no free collage came before) is
+		// narrower than the photo turned upright, whose blue right part comes to the bottom.
+		DrawConfig.isFreeMode = false;
+		addPhoto(900, 500, 650);
+		AppDriver.pickPhotos(menu, R.id.btnMenuDecorate, 0);
+		AppDriver.openNext(menu, FingerDrawActivity.class);
+		assertEquals(DrawConfig.canvasWidth, DrawConfig.photoBitmap.getWidth());
+		assertEquals(DrawConfig.canvasHeight, DrawConfig.photoBitmap.getHeight());
+		assertEquals(0, AppDriver.pixelsOf(DrawConfig.photoBitmap, Color.BLUE));
 	}
 
 	@Test
