@@ -1112,7 +1112,7 @@ public class DrawConfig {
     }
 
     // 枠線反映する
-    public static Bitmap applyFilter(Bitmap _sourceImg, int _width, int _color, int _flag) {
+    public static Bitmap addBorder(Bitmap _sourceImg, int _width, int _color, int _flag) {
         int resizeWidth;
         if (_flag == 0) {
             resizeWidth = 0;
@@ -1273,7 +1273,7 @@ public class DrawConfig {
     }
 
     // テンプレートを選択する．
-    public static void setBorder(int _layoutNum, int _randomMode) {
+    public static void insertTemplate(int _layoutNum, int _randomMode) {
         int left;
         int top;
         // The count must be refreshed before insertIconRow receives it as the layout number, or it
@@ -1327,7 +1327,7 @@ public class DrawConfig {
         float radius;
         LayoutCalculator calculator = new LayoutCalculator();
 
-        int maxIp = countIcons();
+        int maxIp = nextIconId();
         drawCommands.append(new String("I" + maxIp + "\n"));
 
         // _layout selects which gridTableN to use, and it is the number of selected images. Each
@@ -1437,7 +1437,7 @@ public class DrawConfig {
         String _insertSQL;
         Bitmap _bitmapImage;
         BitmapFactory.Options options = new BitmapFactory.Options();
-        int maxIp = countIcons();
+        int maxIp = nextIconId();
         drawCommands.append(new String("I" + maxIp + "\n"));
 
         if (_emphasis == true) {
@@ -1563,7 +1563,7 @@ public class DrawConfig {
     }
 
     // キャッシュされたビットマップを取得する。
-    public static Bitmap loadBitmap(String _filename) {
+    public static Bitmap getCachedBitmap(String _filename) {
         for (int i = 0; i < cacheKeys.length; i++) {
             // Unlike isCached this ignores cacheUsed, and it returns the first match even if that
             // slot's bitmap was recycled to null.
@@ -1658,7 +1658,7 @@ public class DrawConfig {
     }
 
     // 次の有効なIconIdの値を取得し、1カウントアップする。
-    public static int countIcons() {
+    public static int nextIconId() {
         Cursor _cursor = AlbumDatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM IconMaxIp", null);
         _cursor.moveToFirst();
         int _MaxIp = _cursor.getInt(1);

@@ -99,7 +99,7 @@ public class DrawMyView extends View{
 		currentPath=new Path();
 		backgroundColor=Color.WHITE;
 		penMode=0;
-		if(DrawConfig.editMode==0)iconIndex=DrawConfig.countIcons();
+		if(DrawConfig.editMode==0)iconIndex=DrawConfig.nextIconId();
 		else{
 			Cursor c=AlbumDatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM IconPOS WHERE Filename = " + DatabaseUtils.sqlEscapeString(String.valueOf(DrawConfig.fileName)), null);
 			iconIndex = c.getCount();
@@ -112,7 +112,7 @@ public class DrawMyView extends View{
 				AlbumDatabaseHelper.sharedDatabase.execSQL(insertSelectable);
 				c.moveToNext();
 			}
-			iconIndex=DrawConfig.countIcons();
+			iconIndex=DrawConfig.nextIconId();
 			c.close();
 		}
 		
@@ -294,7 +294,7 @@ public class DrawMyView extends View{
 						candidate=DrawConfig.applyOpacity(candidate,DbC.getInt(19));
 					}
 					else if(DbC.getInt(2)==1001){
-						candidate=DrawConfig.loadBitmap(DbC.getString(14));
+						candidate=DrawConfig.getCachedBitmap(DbC.getString(14));
 					}else{
 						BitmapFactory.Options OPTION=new BitmapFactory.Options();
 						OPTION.inPreferredConfig=Bitmap.Config.ARGB_8888;
@@ -311,7 +311,7 @@ public class DrawMyView extends View{
 						bufferCanvas.drawBitmap(candidate, DbC.getInt(9)-candidate.getWidth()/2,DbC.getInt(10)-candidate.getHeight()/2, iconPaint);
 					}else{
 						candidate=Bitmap.createScaledBitmap(candidate, (int)DbC.getFloat(7), (int)DbC.getFloat(13), true);
-						if(DbC.getInt(2)==1001&DrawConfig.freeBorderType==0)candidate=DrawConfig.applyFilter(candidate, DrawConfig.defaultOffset, -1,0);
+						if(DbC.getInt(2)==1001&DrawConfig.freeBorderType==0)candidate=DrawConfig.addBorder(candidate, DrawConfig.defaultOffset, -1,0);
 						bufferCanvas.rotate(DbC.getFloat(12),DbC.getInt(9),DbC.getInt(10));
 						bufferCanvas.drawBitmap(candidate, DbC.getInt(9)-DbC.getFloat(7)/2,DbC.getInt(10)-DbC.getFloat(13)/2, iconPaint);
 					}
@@ -558,7 +558,7 @@ public class DrawMyView extends View{
 			// A fixed-box icon is clipped to its box and is never rotated.
 			targetCanvas.clipRect((float)(autoMidX-(autoSizeX/2.0)-0.5), (float)(autoMidY-(autoSizeY/2.0)-0.5), (float)(autoMidX+(autoSizeX/2.0)+0.5), (float)(autoMidY+(autoSizeY/2.0)+0.5));
 		}else{
-			if(DrawConfig.moveIconType==1001&DrawConfig.freeBorderType==0)IconBitmap=DrawConfig.applyFilter(targetBitmap, DrawConfig.defaultOffset, -1, 0);
+			if(DrawConfig.moveIconType==1001&DrawConfig.freeBorderType==0)IconBitmap=DrawConfig.addBorder(targetBitmap, DrawConfig.defaultOffset, -1, 0);
 			else IconBitmap=targetBitmap;
 			targetCanvas.rotate(drawAngle, drawX, drawY);
 			Log.v("DrawMyView","Degree="+drawAngle);
@@ -677,7 +677,7 @@ public class DrawMyView extends View{
 				iconBitmap = DrawConfig.loadPhoto(DrawConfig.labelSource,true);
 				DrawConfig.labelText="";
 			}
-			else iconBitmap=DrawConfig.loadBitmap(DrawConfig.selectedText);
+			else iconBitmap=DrawConfig.getCachedBitmap(DrawConfig.selectedText);
 		}else{
 			BitmapFactory.Options OPTION=new BitmapFactory.Options();
 			OPTION.inPreferredConfig=Bitmap.Config.ARGB_8888;
@@ -780,12 +780,12 @@ public class DrawMyView extends View{
 						if(pendingReplace){
 							skipTouchUp=true;
 							pendingReplace=false;
-							Bitmap DbBP=DrawConfig.loadBitmap(DbC.getString(14));
+							Bitmap DbBP=DrawConfig.getCachedBitmap(DbC.getString(14));
 							int DbWidth=DbBP.getWidth();
 							int DbHeight=DbBP.getHeight();
 							Log.v("DrawMyView","UPDATE IconPOS SET MidX=AutoMidX,MidY=AutoMidY,Degree=0,AutoZoomPercent="+DrawConfig.zoomPercentOf(DbWidth, DbHeight, lastSizeX, lastSizeY)+",Text ='"+DbC.getString(14)+"',SizeX = "+DbWidth+",SizeY = "+DbHeight+" WHERE Filename = 'tmp' AND IconNum ='"+DrawConfig.activeIconKey+"'");
 							AlbumDatabaseHelper.sharedDatabase.execSQL("UPDATE IconPOS SET MidX=AutoMidX,MidY=AutoMidY,Degree=0,AutoZoomPercent="+DrawConfig.zoomPercentOf(DbWidth, DbHeight, lastSizeX, lastSizeY)+",Text ="+DatabaseUtils.sqlEscapeString(String.valueOf(DbC.getString(14)))+",SizeX = "+DbWidth+",SizeY = "+DbHeight+" WHERE Filename = 'tmp' AND IconNum ='"+DrawConfig.activeIconKey+"'");
-							Bitmap DrawBP=DrawConfig.loadBitmap(DrawConfig.selectedText);
+							Bitmap DrawBP=DrawConfig.getCachedBitmap(DrawConfig.selectedText);
 							int DrawWidth=DrawBP.getWidth();
 							int DrawHeight=DrawBP.getHeight();
 							AlbumDatabaseHelper.sharedDatabase.execSQL("UPDATE IconPOS SET MidX=AutoMidX,MidY=AutoMidY,Degree=0,AutoZoomPercent="+DrawConfig.zoomPercentOf(DrawWidth, DrawHeight, autoSizeX, autoSizeY)+",Text ="+DatabaseUtils.sqlEscapeString(String.valueOf(DrawConfig.selectedText))+",SizeX = "+DrawWidth+",SizeY = "+DrawHeight+" WHERE Filename = 'tmp' AND IconNum ='"+DbC.getString(8)+"'");
@@ -945,7 +945,7 @@ public class DrawMyView extends View{
 		drawIconBitmap(bufferCanvas, bitmap, startX, startY, iconDegree);
 		bitmap.recycle();
 		// The log line and the row share the key I<iconIndex>. iconIndex then takes the count from
-		// DrawConfig.countIcons for the next icon.
+		// DrawConfig.nextIconId for the next icon.
 		DrawConfig.drawCommands.append("I"+iconIndex+"\n");
 		String InsertString="";
 		if(tmpIndex==1000) {//圖示是文字時加入編輯時的各屬性
@@ -979,7 +979,7 @@ public class DrawMyView extends View{
 		}
 		AlbumDatabaseHelper.sharedDatabase.execSQL(InsertString);
 		DrawConfig.activeIconKey="I"+iconIndex;
-		iconIndex=DrawConfig.countIcons();
+		iconIndex=DrawConfig.nextIconId();
 		hasSelection=true;
 	}
 	private static Path createDashPath(int penType,float baseWidth,int lineOrder,int totalLines){

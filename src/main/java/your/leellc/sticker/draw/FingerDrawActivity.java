@@ -773,7 +773,7 @@ public class FingerDrawActivity extends Activity {
                 DrawConfig.rebuildAll();
             } else {
                 DrawConfig.borderColorIndex = 0;
-                DrawConfig.setBorder(0, DrawConfig.autoBorderType);
+                DrawConfig.insertTemplate(0, DrawConfig.autoBorderType);
             }
         } catch (IOException e) {
             e.printStackTrace();

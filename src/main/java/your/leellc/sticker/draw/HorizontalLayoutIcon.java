@@ -86,7 +86,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
 			if (index == selectedIndex) {
 
 				int size3dp = (int) dpToPx(3, context);
-				bitmapBackground = DrawConfig.applyFilter(bitmapBackground, size3dp, Color.rgb(51, 255, 51), 1);
+				bitmapBackground = DrawConfig.addBorder(bitmapBackground, size3dp, Color.rgb(51, 255, 51), 1);
 			}
 		}
 		    
@@ -165,7 +165,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
                         // The border colour is not written to preferences here.
                         DrawConfig.borderColorIndex = clickIndex;
                         FingerDrawActivity.loadIconSet(0xFF333333, 3);
-                        DrawConfig.setBorder(DrawConfig.borderColorIndex, DrawConfig.autoBorderType);
+                        DrawConfig.insertTemplate(DrawConfig.borderColorIndex, DrawConfig.autoBorderType);
                         break;
 
                     case 5:
@@ -181,7 +181,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
 							if (DrawConfig.autoBorderType != clickIndex) {
 								DrawConfig.autoBorderType = clickIndex;
 								prefsEditor.putInt("Auto_Border_Type", clickIndex);
-								DrawConfig.setBorder(DrawConfig.borderColorIndex, DrawConfig.autoBorderType);
+								DrawConfig.insertTemplate(DrawConfig.borderColorIndex, DrawConfig.autoBorderType);
 							}
 						}
 
@@ -246,7 +246,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
 								e.printStackTrace();
 							}
 						} else {
-							DrawConfig.setBorder(DrawConfig.borderColorIndex, DrawConfig.autoBorderType);
+							DrawConfig.insertTemplate(DrawConfig.borderColorIndex, DrawConfig.autoBorderType);
 						}
                     	break;
                 }
