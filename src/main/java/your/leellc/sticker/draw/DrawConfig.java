@@ -42,7 +42,7 @@ public class DrawConfig {
                                       selectListener;
     public static int                 tempValue;
     public static int                 counter                  = 0;
-    public static int                 zoomStep                 = 100;
+    public static int                 textBorder               = 100;
     public static boolean             hasPendingChange;
     public static int                 pendingCount;
 
@@ -95,14 +95,14 @@ public class DrawConfig {
     public static int                 workMode;
     public static boolean             isFreeMode;
     public static boolean             collageMode;
-    public static int                 borderColorIndex;                                  // chosen grid template
+    public static int                 autoLayoutIndex;                                   // chosen grid template
     public static int                 pickedIcon                = -1;                    // -1 none, 1000 text, else a sticker index
     public static int                 pickerMode;                                        // 0 stickers, 1 frames, else backgrounds
     public static int                 freeBorderType;
     public static int                 autoBorderType;
     public static int                 aspectRatioIndex;
     public static int                 screenHeight;
-    public static String              labelSource;                                       // a picked photo's path
+    public static String              pickedPhotoPath;                                   // a picked photo's path
     public static String              labelText;
     public static String              savedText;
     public static int                 moveIconType;
@@ -1454,9 +1454,9 @@ public class DrawConfig {
         float radius;
 
         if (_iconId == 1000) {
-            // zoomStep is passed as the outline flag, so the outline is drawn whenever zoomStep is
+            // textBorder is passed as the outline flag, so the outline is drawn whenever it is
             // nonzero; it starts at 100.
-            _bitmapImage = createTextBitmap(typedText, Menu1Activity.dpToPx(60), colorIndex, fontIndex, zoomStep); /* テキストID1000対応 */
+            _bitmapImage = createTextBitmap(typedText, Menu1Activity.dpToPx(60), colorIndex, fontIndex, textBorder); /* テキストID1000対応 */
             // Text icons are stored at two thirds of the rendered bitmap size. Integer arithmetic
             // happens before the float assignment. Example: a 300x90 bitmap is stored as 200 by
             // 60.
@@ -1464,7 +1464,7 @@ public class DrawConfig {
             sizeY = _bitmapImage.getHeight() * 10 / 15;
             radius = (float) (Math.sqrt(sizeX * sizeX + sizeY * sizeY) / 2.0);
             _insertSQL = "INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text,TextColor,TextFont,AutoZoomPercent) values(" + "'tmp'," + _iconId + "," + sizeX + "," + sizeY + ","
-                    + midX + "," + midY + "," + radius + "," + _degree + ",'I" + maxIp + "',?," + colorIndex + "," + fontIndex + "," + zoomStep + ")";
+                    + midX + "," + midY + "," + radius + "," + _degree + ",'I" + maxIp + "',?," + colorIndex + "," + fontIndex + "," + textBorder + ")";
             AlbumDatabaseHelper.sharedDatabase.execSQL(_insertSQL, new Object[] { typedText });
         }
         else if (_iconId == 1001) { /* ファイルID1001対応 */

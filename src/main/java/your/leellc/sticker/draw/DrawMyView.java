@@ -61,7 +61,7 @@ public class DrawMyView extends View{
 	public Canvas bufferCanvas=null;
 	float radius;//選取圖示以後的比例(半徑)
 	float initialAngle;//圖示對角線的角度
-	public int topOffset;
+	public int previousPenMode;
 	float anchorX;
 	float anchorY;
 	float handleRadius;//圖示的控制項
@@ -663,7 +663,7 @@ public class DrawMyView extends View{
 				renderText=DrawConfig.typedText;
 				renderTextColor=DrawConfig.colorIndex;
 				renderTextFont=DrawConfig.fontIndex;
-				renderTextAutoZoom=DrawConfig.zoomStep;
+				renderTextAutoZoom=DrawConfig.textBorder;
 			}else{
 				renderText=DrawConfig.selectedText;
 				renderTextColor=DrawConfig.selectedColor;
@@ -674,7 +674,7 @@ public class DrawMyView extends View{
 			iconBitmap=DrawConfig.applyOpacity(iconBitmap,opacity);
 		}else if(targetIndex==1001){
 			if(useExchangeTarget){
-				iconBitmap = DrawConfig.loadPhoto(DrawConfig.labelSource,true);
+				iconBitmap = DrawConfig.loadPhoto(DrawConfig.pickedPhotoPath,true);
 				DrawConfig.labelText="";
 			}
 			else iconBitmap=DrawConfig.getCachedBitmap(DrawConfig.selectedText);
@@ -955,7 +955,7 @@ public class DrawMyView extends View{
 				repText=DrawConfig.typedText;
 				repColor=DrawConfig.colorIndex;
 				repFont=DrawConfig.fontIndex;
-				repZoom=DrawConfig.zoomStep;
+				repZoom=DrawConfig.textBorder;
 			}else{
 				repText=DrawConfig.selectedText;
 				repColor=DrawConfig.selectedColor;
@@ -966,7 +966,7 @@ public class DrawMyView extends View{
 		}
 		else if(tmpIndex==1001) {
 			String repText;
-			if(scaleHalf)repText=DrawConfig.labelSource;
+			if(scaleHalf)repText=DrawConfig.pickedPhotoPath;
 			else repText=DrawConfig.selectedText;
 			if(autoMode==1){
 				// A fixed-box photo keeps its box, its zoom and AutoFlag 1, and always has Degree

@@ -329,9 +329,9 @@ public class FingerDrawActivity extends Activity {
                 if (FingerDrawActivity.drawView.penMode != 7) {
                     if (FingerDrawActivity.drawView.penMode != 9) {
                         // The brush in use before switching to eraser or stamp mode is kept in
-                        // topOffset. Mode 7 and mode 9 are never stored there, so the brush
+                        // previousPenMode. Mode 7 and mode 9 are never stored there, so the brush
                         // restored later is always a real brush.
-                        FingerDrawActivity.drawView.topOffset = FingerDrawActivity.drawView.penMode;
+                        FingerDrawActivity.drawView.previousPenMode = FingerDrawActivity.drawView.penMode;
                     }
                     FingerDrawActivity.drawView.penMode = 7;
                     DrawConfig.drawCommands.append("B " + FingerDrawActivity.drawView.penMode + "\n");
@@ -341,7 +341,7 @@ public class FingerDrawActivity extends Activity {
                 DrawConfig.needsRefresh = true;
                 if (FingerDrawActivity.drawView.penMode != 9) {
                     if (FingerDrawActivity.drawView.penMode != 7) {
-                        FingerDrawActivity.drawView.topOffset = FingerDrawActivity.drawView.penMode;
+                        FingerDrawActivity.drawView.previousPenMode = FingerDrawActivity.drawView.penMode;
                     }
                     FingerDrawActivity.drawView.penMode = 9;
                     DrawConfig.drawCommands.append("B " + FingerDrawActivity.drawView.penMode + "\n");
@@ -372,7 +372,7 @@ public class FingerDrawActivity extends Activity {
                 // brush as the stamp button.
                 if (FingerDrawActivity.drawView.penMode != 9) {
                     if (FingerDrawActivity.drawView.penMode != 7) {
-                        FingerDrawActivity.drawView.topOffset = FingerDrawActivity.drawView.penMode;
+                        FingerDrawActivity.drawView.previousPenMode = FingerDrawActivity.drawView.penMode;
                     }
                     FingerDrawActivity.drawView.penMode = 9;
                     DrawConfig.drawCommands.append("B " + FingerDrawActivity.drawView.penMode + "\n");
@@ -536,7 +536,7 @@ public class FingerDrawActivity extends Activity {
             e.printStackTrace();
         }
         if (drawView.penMode == 7 || drawView.penMode == 9) {
-            drawView.penMode = drawView.topOffset;
+            drawView.penMode = drawView.previousPenMode;
             DrawConfig.drawCommands.append("B " + drawView.penMode + "\n");
             this.buttons[this.paletteSize + 17].setBackgroundResource(R.drawable.selbrusha);
         }
@@ -772,7 +772,7 @@ public class FingerDrawActivity extends Activity {
             if (rdm == 0) {
                 DrawConfig.rebuildAll();
             } else {
-                DrawConfig.borderColorIndex = 0;
+                DrawConfig.autoLayoutIndex = 0;
                 DrawConfig.insertTemplate(0, DrawConfig.autoBorderType);
             }
         } catch (IOException e) {
@@ -1135,7 +1135,7 @@ public class FingerDrawActivity extends Activity {
                 path = this.photoUri.getPath();
             }
             if (path != null) {
-                DrawConfig.labelSource = path;
+                DrawConfig.pickedPhotoPath = path;
                 try {
                     // A photo is added only when a free slot exists. If all slots are taken, the
                     // pick is dropped without notice.
@@ -1302,7 +1302,7 @@ public class FingerDrawActivity extends Activity {
                 DrawConfig.autoBorderType = this.prefs.getInt("Auto_Border_Type", 0);
                 DrawConfig.backgroundIndex = this.prefs.getInt("AutoBackgroundIndex", 0);
                 DrawConfig.aspectRatioIndex = this.prefs.getInt("AutoAspectRatioIndex", 0);
-                DrawConfig.borderColorIndex = 0;
+                DrawConfig.autoLayoutIndex = 0;
             }
             DrawConfig.frameIndex = 0;
             DrawConfig.drawCommands.delete(0, DrawConfig.drawCommands.length());
@@ -1411,7 +1411,7 @@ public class FingerDrawActivity extends Activity {
             DrawConfig.needsRefresh = false;
             if (!DrawConfig.collageMode) {
                 if (DrawConfig.pickedIcon == -1) {
-                    drawView.penMode = drawView.topOffset;
+                    drawView.penMode = drawView.previousPenMode;
                 } else {
                     try {
                         DrawConfig.insertIconRecord("", DrawConfig.pickedIcon, 0, true);

@@ -51,7 +51,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
 	    
 	    case 0: selectedIndex = DrawConfig.backgroundIndex; break;
 	    case 1: selectedIndex = DrawConfig.frameIndex; break;
-	    case 3: selectedIndex = DrawConfig.borderColorIndex; break;
+	    case 3: selectedIndex = DrawConfig.autoLayoutIndex; break;
 	    case 5: selectedIndex = DrawConfig.isFreeMode ? DrawConfig.freeBorderType : DrawConfig.autoBorderType; break;
 	    case 6: selectedIndex = DrawConfig.aspectRatioIndex; break;
 	    default: selectedIndex = 0; break;
@@ -159,13 +159,13 @@ public class HorizontalLayoutIcon extends LinearLayout {
                         HorizontalLayoutIcon.this.refreshDrawing();
                         break;
                     case 3:
-                        if (DrawConfig.borderColorIndex == clickIndex)
+                        if (DrawConfig.autoLayoutIndex == clickIndex)
                             return;
 
-                        // The border colour is not written to preferences here.
-                        DrawConfig.borderColorIndex = clickIndex;
+                        // The grid template is not written to preferences here.
+                        DrawConfig.autoLayoutIndex = clickIndex;
                         FingerDrawActivity.loadIconSet(0xFF333333, 3);
-                        DrawConfig.insertTemplate(DrawConfig.borderColorIndex, DrawConfig.autoBorderType);
+                        DrawConfig.insertTemplate(DrawConfig.autoLayoutIndex, DrawConfig.autoBorderType);
                         break;
 
                     case 5:
@@ -181,7 +181,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
 							if (DrawConfig.autoBorderType != clickIndex) {
 								DrawConfig.autoBorderType = clickIndex;
 								prefsEditor.putInt("Auto_Border_Type", clickIndex);
-								DrawConfig.insertTemplate(DrawConfig.borderColorIndex, DrawConfig.autoBorderType);
+								DrawConfig.insertTemplate(DrawConfig.autoLayoutIndex, DrawConfig.autoBorderType);
 							}
 						}
 
@@ -246,7 +246,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
 								e.printStackTrace();
 							}
 						} else {
-							DrawConfig.insertTemplate(DrawConfig.borderColorIndex, DrawConfig.autoBorderType);
+							DrawConfig.insertTemplate(DrawConfig.autoLayoutIndex, DrawConfig.autoBorderType);
 						}
                     	break;
                 }

@@ -147,10 +147,10 @@ public class TextActivity extends Activity {
 				if (borderCheckBox.isChecked()) {
 					// The border choice is stored only on finish; cancel keeps the previous
 					// preference.
-					DrawConfig.zoomStep = 100;
+					DrawConfig.textBorder = 100;
 					preferencesEditor.putBoolean("textBorder", true);
 				} else {
-					DrawConfig.zoomStep = 0;
+					DrawConfig.textBorder = 0;
 					preferencesEditor.putBoolean("textBorder", false);
 				}
 				preferencesEditor.commit();
