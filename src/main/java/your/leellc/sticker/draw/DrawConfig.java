@@ -1273,30 +1273,30 @@ public class DrawConfig {
     }
 
     // テンプレートを選択する．
-    public static void insertTemplate(int _layoutNum, int _randomMode) {
-        int left;
-        int top;
+    public static void insertTemplate(int _layoutNum, int _borderType) {
+        int margin;
+        int gap;
         // The count must be refreshed before insertIconRow receives it as the layout number, or it
         // would index the wrong grid table.
         countSelected();
 
-        // Mode 0 offsets both axes by defaultOffset, mode 1 only horizontally, mode 2 only
-        // vertically, and any other value uses no offset.
-        if (_randomMode == 0) {
-            left = defaultOffset;
-            top = defaultOffset;
+        // Border type 0 puts defaultOffset both around the grid and between its cells, type 1
+        // only around it, type 2 only between the cells, and any other value puts none.
+        if (_borderType == 0) {
+            margin = defaultOffset;
+            gap = defaultOffset;
         }
-        else if (_randomMode == 1) {
-            left = defaultOffset;
-            top = 0;
+        else if (_borderType == 1) {
+            margin = defaultOffset;
+            gap = 0;
         }
-        else if (_randomMode == 2) {
-            top = defaultOffset;
-            left = 0;
+        else if (_borderType == 2) {
+            gap = defaultOffset;
+            margin = 0;
         }
         else {
-            left = 0;
-            top = 0;
+            margin = 0;
+            gap = 0;
         }
         // アイコンを全削除して、具体的な座標を算出
         AlbumDatabaseHelper.sharedDatabase.execSQL("DELETE FROM IconPOS WHERE Filename = 'tmp'");
@@ -1306,7 +1306,7 @@ public class DrawConfig {
                 // The running count, not the cache index i, is the slot passed on, so unused cache
                 // entries between used ones do not leave gaps in the template slots. selectedCount
                 // must equal the number of used entries, which countSelected at the top ensures.
-                insertIconRow(_layoutNum, cacheKeys[i], selectedCount, count, bitmapCache[i].getWidth(), bitmapCache[i].getHeight(), left, top);
+                insertIconRow(_layoutNum, cacheKeys[i], selectedCount, count, bitmapCache[i].getWidth(), bitmapCache[i].getHeight(), margin, gap);
                 count++;
             }
         }
@@ -1319,7 +1319,7 @@ public class DrawConfig {
     }
 
     // テンプレートの座標でアイコンをDBに登録する。
-    public static void insertIconRow(int _layoutNum, String _filename, int _layout, int _slot, int _iconWidth, int _iconHeight, int _offsetX, int _offsetY) {
+    public static void insertIconRow(int _layoutNum, String _filename, int _layout, int _slot, int _iconWidth, int _iconHeight, int _margin, int _gap) {
         float sizeX;
         float sizeY;
         int midX;
@@ -1341,67 +1341,67 @@ public class DrawConfig {
                 // units where the full cell span is 36. Example: {11, 21, 0, 36, 0, 18} in
                 // gridTable2 covers the full width and the top half.
                 calculator.computeBounds(gridTable1[_layoutNum][_slot][0], gridTable1[_layoutNum][_slot][1], gridTable1[_layoutNum][_slot][2],
-                        gridTable1[_layoutNum][_slot][3], gridTable1[_layoutNum][_slot][4], gridTable1[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable1[_layoutNum][_slot][3], gridTable1[_layoutNum][_slot][4], gridTable1[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 2:
                 calculator.computeBounds(gridTable2[_layoutNum][_slot][0], gridTable2[_layoutNum][_slot][1], gridTable2[_layoutNum][_slot][2],
-                        gridTable2[_layoutNum][_slot][3], gridTable2[_layoutNum][_slot][4], gridTable2[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable2[_layoutNum][_slot][3], gridTable2[_layoutNum][_slot][4], gridTable2[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 3:
                 calculator.computeBounds(gridTable3[_layoutNum][_slot][0], gridTable3[_layoutNum][_slot][1], gridTable3[_layoutNum][_slot][2],
-                        gridTable3[_layoutNum][_slot][3], gridTable3[_layoutNum][_slot][4], gridTable3[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable3[_layoutNum][_slot][3], gridTable3[_layoutNum][_slot][4], gridTable3[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 4:
                 calculator.computeBounds(gridTable4[_layoutNum][_slot][0], gridTable4[_layoutNum][_slot][1], gridTable4[_layoutNum][_slot][2],
-                        gridTable4[_layoutNum][_slot][3], gridTable4[_layoutNum][_slot][4], gridTable4[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable4[_layoutNum][_slot][3], gridTable4[_layoutNum][_slot][4], gridTable4[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 5:
                 calculator.computeBounds(gridTable5[_layoutNum][_slot][0], gridTable5[_layoutNum][_slot][1], gridTable5[_layoutNum][_slot][2],
-                        gridTable5[_layoutNum][_slot][3], gridTable5[_layoutNum][_slot][4], gridTable5[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable5[_layoutNum][_slot][3], gridTable5[_layoutNum][_slot][4], gridTable5[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 6:
                 calculator.computeBounds(gridTable6[_layoutNum][_slot][0], gridTable6[_layoutNum][_slot][1], gridTable6[_layoutNum][_slot][2],
-                        gridTable6[_layoutNum][_slot][3], gridTable6[_layoutNum][_slot][4], gridTable6[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable6[_layoutNum][_slot][3], gridTable6[_layoutNum][_slot][4], gridTable6[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 7:
                 calculator.computeBounds(gridTable7[_layoutNum][_slot][0], gridTable7[_layoutNum][_slot][1], gridTable7[_layoutNum][_slot][2],
-                        gridTable7[_layoutNum][_slot][3], gridTable7[_layoutNum][_slot][4], gridTable7[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable7[_layoutNum][_slot][3], gridTable7[_layoutNum][_slot][4], gridTable7[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 8:
                 calculator.computeBounds(gridTable8[_layoutNum][_slot][0], gridTable8[_layoutNum][_slot][1], gridTable8[_layoutNum][_slot][2],
-                        gridTable8[_layoutNum][_slot][3], gridTable8[_layoutNum][_slot][4], gridTable8[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable8[_layoutNum][_slot][3], gridTable8[_layoutNum][_slot][4], gridTable8[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 9:
                 calculator.computeBounds(gridTable9[_layoutNum][_slot][0], gridTable9[_layoutNum][_slot][1], gridTable9[_layoutNum][_slot][2],
-                        gridTable9[_layoutNum][_slot][3], gridTable9[_layoutNum][_slot][4], gridTable9[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable9[_layoutNum][_slot][3], gridTable9[_layoutNum][_slot][4], gridTable9[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 10:
                 calculator.computeBounds(gridTable10[_layoutNum][_slot][0], gridTable10[_layoutNum][_slot][1], gridTable10[_layoutNum][_slot][2],
-                        gridTable10[_layoutNum][_slot][3], gridTable10[_layoutNum][_slot][4], gridTable10[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable10[_layoutNum][_slot][3], gridTable10[_layoutNum][_slot][4], gridTable10[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 11:
                 calculator.computeBounds(gridTable11[_layoutNum][_slot][0], gridTable11[_layoutNum][_slot][1], gridTable11[_layoutNum][_slot][2],
-                        gridTable11[_layoutNum][_slot][3], gridTable11[_layoutNum][_slot][4], gridTable11[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable11[_layoutNum][_slot][3], gridTable11[_layoutNum][_slot][4], gridTable11[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 12:
                 calculator.computeBounds(gridTable12[_layoutNum][_slot][0], gridTable12[_layoutNum][_slot][1], gridTable12[_layoutNum][_slot][2],
-                        gridTable12[_layoutNum][_slot][3], gridTable12[_layoutNum][_slot][4], gridTable12[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable12[_layoutNum][_slot][3], gridTable12[_layoutNum][_slot][4], gridTable12[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 13:
                 calculator.computeBounds(gridTable13[_layoutNum][_slot][0], gridTable13[_layoutNum][_slot][1], gridTable13[_layoutNum][_slot][2],
-                        gridTable13[_layoutNum][_slot][3], gridTable13[_layoutNum][_slot][4], gridTable13[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable13[_layoutNum][_slot][3], gridTable13[_layoutNum][_slot][4], gridTable13[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 14:
                 calculator.computeBounds(gridTable14[_layoutNum][_slot][0], gridTable14[_layoutNum][_slot][1], gridTable14[_layoutNum][_slot][2],
-                        gridTable14[_layoutNum][_slot][3], gridTable14[_layoutNum][_slot][4], gridTable14[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable14[_layoutNum][_slot][3], gridTable14[_layoutNum][_slot][4], gridTable14[_layoutNum][_slot][5], _margin, _gap);
                 break;
             case 15:
                 calculator.computeBounds(gridTable15[_layoutNum][_slot][0], gridTable15[_layoutNum][_slot][1], gridTable15[_layoutNum][_slot][2],
-                        gridTable15[_layoutNum][_slot][3], gridTable15[_layoutNum][_slot][4], gridTable15[_layoutNum][_slot][5], _offsetX, _offsetY);
+                        gridTable15[_layoutNum][_slot][3], gridTable15[_layoutNum][_slot][4], gridTable15[_layoutNum][_slot][5], _margin, _gap);
                 break;
         }
-        sizeX = calculator.left;
-        sizeY = calculator.top;
+        sizeX = calculator.width;
+        sizeY = calculator.height;
         midX = calculator.centerX;
         midY = calculator.centerY;
         // Radius is half the diagonal of the icon, so a rotated icon stays inside a circle of that

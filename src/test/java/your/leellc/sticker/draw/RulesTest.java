@@ -60,7 +60,7 @@ public class RulesTest {
 
 	/**
 	 * Grid rows are {pos, code, X, width, Y, height} on 36 units (tens digit row, units digit
-	 * column). paddingLR is the outer margin, paddingUD the gap between cells.
+	 * column), with an outer margin of 6 and a gap of 4 between cells.
 	 */
 	@Test
 	public void gridCellsCoverTheirShareOfTheCanvasWithPadding() {
@@ -82,8 +82,8 @@ public class RulesTest {
 	private static int[] cell(int[] row) {
 		LayoutCalculator c = new LayoutCalculator();
 		c.computeBounds(row[0], row[1], row[2], row[3], row[4], row[5], 6, 4);
-		// insertIconRow stores left/top as the cell's SizeX/SizeY and centerX/centerY as MidX/MidY.
-		return new int[] { c.left, c.top, c.centerX, c.centerY };
+		// insertIconRow stores width/height as the cell's SizeX/SizeY and centerX/centerY as MidX/MidY.
+		return new int[] { c.width, c.height, c.centerX, c.centerY };
 	}
 
 	@Test
