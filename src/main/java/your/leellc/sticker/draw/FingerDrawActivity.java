@@ -75,9 +75,9 @@ public class FingerDrawActivity extends Activity {
             FingerDrawActivity.this.reloadCanvas(DrawConfig.isFreeMode ? 0 : 1);
         }
     };
-    int[] colorIcons = {R.drawable.point0, R.drawable.point0_5, R.drawable.point1, R.drawable.point3, R.drawable.point4,
+    int[] widthIcons = {R.drawable.point0, R.drawable.point0_5, R.drawable.point1, R.drawable.point3, R.drawable.point4,
             R.drawable.point5, R.drawable.point6};
-    int[] selectedColorIcons = {R.drawable.point0_sel, R.drawable.point0_5_sel, R.drawable.point1_sel,
+    int[] selectedWidthIcons = {R.drawable.point0_sel, R.drawable.point0_5_sel, R.drawable.point1_sel,
             R.drawable.point3_sel, R.drawable.point4_sel, R.drawable.point5_sel, R.drawable.point6_sel};
     int[] brushIcons = {R.drawable.brushtypef, R.drawable.brushtypea, R.drawable.brushtypei, R.drawable.brushtypec,
             R.drawable.brushtypeh, R.drawable.brushtypeg, R.drawable.brushtyped, R.drawable.brushtypeb,
@@ -109,17 +109,11 @@ public class FingerDrawActivity extends Activity {
      */
     private View.OnTouchListener hideMenuTouch = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
-            FingerDrawActivity fingerDrawActivity = FingerDrawActivity.this;
-            FingerDrawActivity fingerDrawActivity2 = FingerDrawActivity.this;
-            fingerDrawActivity.optionLayout = (LinearLayout) fingerDrawActivity2.findViewById(R.id.LayoutStroke);
+            FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.LayoutStroke);
             FingerDrawActivity.this.optionLayout.setVisibility(4);
-            FingerDrawActivity fingerDrawActivity3 = FingerDrawActivity.this;
-            FingerDrawActivity fingerDrawActivity4 = FingerDrawActivity.this;
-            fingerDrawActivity3.optionLayout = (LinearLayout) fingerDrawActivity4.findViewById(R.id.layBrush);
+            FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layBrush);
             FingerDrawActivity.this.optionLayout.setVisibility(4);
-            FingerDrawActivity fingerDrawActivity5 = FingerDrawActivity.this;
-            FingerDrawActivity fingerDrawActivity6 = FingerDrawActivity.this;
-            fingerDrawActivity5.optionLayout = (LinearLayout) fingerDrawActivity6.findViewById(R.id.layClear);
+            FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layClear);
             FingerDrawActivity.this.optionLayout.setVisibility(4);
             FingerDrawActivity.this.penScroll.setVisibility(8);
             FingerDrawActivity.iconScroll.setVisibility(8);
@@ -197,9 +191,7 @@ public class FingerDrawActivity extends Activity {
                 }
             } else if (id == R.id.imgbtnStampDel) {
                 FingerDrawActivity.drawView.deleteRequested = true;
-                FingerDrawActivity fingerDrawActivity = FingerDrawActivity.this;
-                FingerDrawActivity fingerDrawActivity2 = FingerDrawActivity.this;
-                fingerDrawActivity.optionLayout = (LinearLayout) fingerDrawActivity2.findViewById(R.id.layClear);
+                FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layClear);
                 FingerDrawActivity.this.optionLayout.setVisibility(4);
             }
         }
@@ -207,10 +199,10 @@ public class FingerDrawActivity extends Activity {
     private View.OnClickListener toolClick = new View.OnClickListener() {
         @SuppressLint({"ParserError"})
         public void onClick(View v) {
-            boolean stroke;
-            boolean brush;
-            boolean pen;
-            int i;
+            boolean iconBarOpen;
+            boolean clearPanelOpen;
+            boolean strokePanelOpen;
+            boolean brushPanelOpen;
             // penColors holds one entry per palette button and is indexed by pressedIndex, so it
             // needs at least paletteSize entries. a_penWidth lines up with the seven width buttons
             // +1..+7.
@@ -221,36 +213,30 @@ public class FingerDrawActivity extends Activity {
             // Each panel's visibility is read before everything is hidden. A button whose panel
             // was already open then acts as a toggle and closes it instead of reopening it.
             if (FingerDrawActivity.iconScroll.getVisibility() == 0) {
-                stroke = true;
+                iconBarOpen = true;
             } else {
-                stroke = false;
+                iconBarOpen = false;
             }
             FingerDrawActivity.iconScroll.setVisibility(8);
-            FingerDrawActivity fingerDrawActivity = FingerDrawActivity.this;
-            FingerDrawActivity fingerDrawActivity2 = FingerDrawActivity.this;
-            fingerDrawActivity.optionLayout = (LinearLayout) fingerDrawActivity2.findViewById(R.id.layClear);
+            FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layClear);
             if (FingerDrawActivity.this.optionLayout.getVisibility() == 0) {
-                brush = true;
+                clearPanelOpen = true;
             } else {
-                brush = false;
+                clearPanelOpen = false;
             }
             FingerDrawActivity.this.optionLayout.setVisibility(4);
-            FingerDrawActivity fingerDrawActivity3 = FingerDrawActivity.this;
-            FingerDrawActivity fingerDrawActivity4 = FingerDrawActivity.this;
-            fingerDrawActivity3.optionLayout = (LinearLayout) fingerDrawActivity4.findViewById(R.id.LayoutStroke);
+            FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.LayoutStroke);
             if (FingerDrawActivity.this.optionLayout.getVisibility() == 0) {
-                pen = true;
+                strokePanelOpen = true;
             } else {
-                pen = false;
+                strokePanelOpen = false;
             }
             FingerDrawActivity.this.optionLayout.setVisibility(4);
-            FingerDrawActivity fingerDrawActivity5 = FingerDrawActivity.this;
-            FingerDrawActivity fingerDrawActivity6 = FingerDrawActivity.this;
-            fingerDrawActivity5.optionLayout = (LinearLayout) fingerDrawActivity6.findViewById(R.id.layBrush);
+            FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layBrush);
             if (FingerDrawActivity.this.optionLayout.getVisibility() == 0) {
-                i = 1;
+                brushPanelOpen = true;
             } else {
-                i = 0;
+                brushPanelOpen = false;
             }
             FingerDrawActivity.this.optionLayout.setVisibility(4);
             FingerDrawActivity.this.penScroll.getVisibility();
@@ -280,29 +266,25 @@ public class FingerDrawActivity extends Activity {
             }
             if (pressedIndex == FingerDrawActivity.this.paletteSize + 8) {
                 FingerDrawActivity.this.recordBrushType();
-                FingerDrawActivity fingerDrawActivity7 = FingerDrawActivity.this;
-                FingerDrawActivity fingerDrawActivity8 = FingerDrawActivity.this;
-                fingerDrawActivity7.optionLayout = (LinearLayout) fingerDrawActivity8.findViewById(R.id.LayoutStroke);
-                if (pen) {
+                FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.LayoutStroke);
+                if (strokePanelOpen) {
                     return;
                 }
             } else if (pressedIndex > FingerDrawActivity.this.paletteSize && pressedIndex < FingerDrawActivity.this.paletteSize + 8) {
                 for (int i13 = FingerDrawActivity.this.paletteSize + 1; i13 <= FingerDrawActivity.this.paletteSize + 7; i13++) {
                     // All seven width buttons are reset to the normal icon before the pressed one
                     // gets its selected icon, so only one ever looks chosen.
-                    FingerDrawActivity.this.buttons[i13].setBackgroundResource(FingerDrawActivity.this.colorIcons[i13 - (FingerDrawActivity.this.paletteSize + 1)]);
+                    FingerDrawActivity.this.buttons[i13].setBackgroundResource(FingerDrawActivity.this.widthIcons[i13 - (FingerDrawActivity.this.paletteSize + 1)]);
                 }
                 FingerDrawActivity.this.setPenWidth(a_penWidth[pressedIndex - (FingerDrawActivity.this.paletteSize + 1)]);
-                FingerDrawActivity.this.buttons[pressedIndex].setBackgroundResource(FingerDrawActivity.this.selectedColorIcons[pressedIndex - (FingerDrawActivity.this.paletteSize + 1)]);
+                FingerDrawActivity.this.buttons[pressedIndex].setBackgroundResource(FingerDrawActivity.this.selectedWidthIcons[pressedIndex - (FingerDrawActivity.this.paletteSize + 1)]);
                 return;
             } else if (pressedIndex >= FingerDrawActivity.this.paletteSize + 12 && pressedIndex <= FingerDrawActivity.this.paletteSize + 16) {
                 return;
             } else if (pressedIndex == FingerDrawActivity.this.paletteSize + 17) {
                 FingerDrawActivity.this.resetBrushType();
-                FingerDrawActivity fingerDrawActivity13 = FingerDrawActivity.this;
-                FingerDrawActivity fingerDrawActivity14 = FingerDrawActivity.this;
-                fingerDrawActivity13.optionLayout = (LinearLayout) fingerDrawActivity14.findViewById(R.id.layBrush);
-                if (i != 0) {
+                FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layBrush);
+                if (brushPanelOpen) {
                     return;
                 }
             } else if (pressedIndex >= FingerDrawActivity.this.paletteSize + 18 && pressedIndex <= FingerDrawActivity.this.paletteSize + 27) {
@@ -354,14 +336,12 @@ public class FingerDrawActivity extends Activity {
                 FingerDrawActivity.this.showClearDialog(FingerDrawActivity.this.getResources().getString(R.string.str_drawclear));
                 return;
             } else if (pressedIndex == FingerDrawActivity.this.paletteSize + 9) {
-                FingerDrawActivity fingerDrawActivity11 = FingerDrawActivity.this;
-                FingerDrawActivity fingerDrawActivity12 = FingerDrawActivity.this;
-                fingerDrawActivity11.optionLayout = (LinearLayout) fingerDrawActivity12.findViewById(R.id.layClear);
-                if (brush) {
+                FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layClear);
+                if (clearPanelOpen) {
                     return;
                 }
             } else if (pressedIndex == FingerDrawActivity.this.paletteSize + 11) {
-                if (!stroke) {
+                if (!iconBarOpen) {
                     FingerDrawActivity.loadIconSet(-1, 1);
                     FingerDrawActivity.iconScroll.setVisibility(0);
                 }
@@ -1201,10 +1181,10 @@ public class FingerDrawActivity extends Activity {
         this.buttons[this.paletteSize + 6] = (ImageButton) findViewById(R.id.imageButton13);
         this.buttons[this.paletteSize + 7] = (ImageButton) findViewById(R.id.imageButton34);
         for (this.index = this.paletteSize + 1; this.index <= this.paletteSize + 7; this.index++) {
-            this.buttons[this.index].setBackgroundResource(this.colorIcons[this.index - (this.paletteSize + 1)]);
+            this.buttons[this.index].setBackgroundResource(this.widthIcons[this.index - (this.paletteSize + 1)]);
         }
         // Highlights the width shown as selected at start.
-        this.buttons[this.paletteSize + 4].setBackgroundResource(this.selectedColorIcons[3]);
+        this.buttons[this.paletteSize + 4].setBackgroundResource(this.selectedWidthIcons[3]);
         this.buttons[this.paletteSize + 8] = (ImageButton) findViewById(R.id.imageButton14);
         this.buttons[this.paletteSize + 9] = (ImageButton) findViewById(R.id.imageButton15);
         this.buttons[this.paletteSize + 10] = (ImageButton) findViewById(R.id.imageButton16);
@@ -1215,9 +1195,9 @@ public class FingerDrawActivity extends Activity {
         this.buttons[this.paletteSize + 15] = (ImageButton) findViewById(R.id.ImageButton02);
         this.buttons[this.paletteSize + 16] = (ImageButton) findViewById(R.id.ImageButton01);
         for (this.index = this.paletteSize + 12; this.index <= this.paletteSize + 16; this.index++) {
-            this.buttons[this.index].setBackgroundResource(this.colorIcons[this.index - (this.paletteSize + 12)]);
+            this.buttons[this.index].setBackgroundResource(this.widthIcons[this.index - (this.paletteSize + 12)]);
         }
-        this.buttons[this.paletteSize + 13].setBackgroundResource(this.selectedColorIcons[2]);
+        this.buttons[this.paletteSize + 13].setBackgroundResource(this.selectedWidthIcons[2]);
         this.buttons[this.paletteSize + 17] = (ImageButton) findViewById(R.id.imageButton19);
         this.buttons[this.paletteSize + 18] = (ImageButton) findViewById(R.id.imgBrush1);
         this.buttons[this.paletteSize + 19] = (ImageButton) findViewById(R.id.imgBrush2);
