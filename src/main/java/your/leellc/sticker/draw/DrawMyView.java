@@ -311,7 +311,7 @@ public class DrawMyView extends View{
 						bufferCanvas.drawBitmap(candidate, DbC.getInt(9)-candidate.getWidth()/2,DbC.getInt(10)-candidate.getHeight()/2, iconPaint);
 					}else{
 						candidate=Bitmap.createScaledBitmap(candidate, (int)DbC.getFloat(7), (int)DbC.getFloat(13), true);
-						if(DbC.getInt(2)==1001&DrawConfig.freeBorderType==0)candidate=DrawConfig.addBorder(candidate, DrawConfig.defaultOffset, -1,0);
+						if(DbC.getInt(2)==1001&DrawConfig.freeBorderType==0)candidate=DrawConfig.addBorder(candidate, DrawConfig.defaultOffset, Color.WHITE,0);
 						bufferCanvas.rotate(DbC.getFloat(12),DbC.getInt(9),DbC.getInt(10));
 						bufferCanvas.drawBitmap(candidate, DbC.getInt(9)-DbC.getFloat(7)/2,DbC.getInt(10)-DbC.getFloat(13)/2, iconPaint);
 					}
@@ -558,7 +558,7 @@ public class DrawMyView extends View{
 			// A fixed-box icon is clipped to its box and is never rotated.
 			targetCanvas.clipRect((float)(autoMidX-(autoSizeX/2.0)-0.5), (float)(autoMidY-(autoSizeY/2.0)-0.5), (float)(autoMidX+(autoSizeX/2.0)+0.5), (float)(autoMidY+(autoSizeY/2.0)+0.5));
 		}else{
-			if(DrawConfig.moveIconType==1001&DrawConfig.freeBorderType==0)IconBitmap=DrawConfig.addBorder(targetBitmap, DrawConfig.defaultOffset, -1, 0);
+			if(DrawConfig.moveIconType==1001&DrawConfig.freeBorderType==0)IconBitmap=DrawConfig.addBorder(targetBitmap, DrawConfig.defaultOffset, Color.WHITE, 0);
 			else IconBitmap=targetBitmap;
 			targetCanvas.rotate(drawAngle, drawX, drawY);
 			Log.v("DrawMyView","Degree="+drawAngle);

@@ -23,10 +23,12 @@ import android.text.Html;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.ContextThemeWrapper;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageButton;
 import android.widget.ImageView;
@@ -110,13 +112,13 @@ public class FingerDrawActivity extends Activity {
     private View.OnTouchListener hideMenuTouch = new View.OnTouchListener() {
         public boolean onTouch(View v, MotionEvent event) {
             FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.LayoutStroke);
-            FingerDrawActivity.this.optionLayout.setVisibility(4);
+            FingerDrawActivity.this.optionLayout.setVisibility(View.INVISIBLE);
             FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layBrush);
-            FingerDrawActivity.this.optionLayout.setVisibility(4);
+            FingerDrawActivity.this.optionLayout.setVisibility(View.INVISIBLE);
             FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layClear);
-            FingerDrawActivity.this.optionLayout.setVisibility(4);
-            FingerDrawActivity.this.penScroll.setVisibility(8);
-            FingerDrawActivity.iconScroll.setVisibility(8);
+            FingerDrawActivity.this.optionLayout.setVisibility(View.INVISIBLE);
+            FingerDrawActivity.this.penScroll.setVisibility(View.GONE);
+            FingerDrawActivity.iconScroll.setVisibility(View.GONE);
             return false;
         }
     };
@@ -140,35 +142,35 @@ public class FingerDrawActivity extends Activity {
             FingerDrawActivity.drawView.currentText = "";
             // A second press on the same icon-bar button, while its set is showing, just closes
             // the bar.
-            boolean clicked = FingerDrawActivity.iconScroll.getVisibility() == 0;
-            FingerDrawActivity.iconScroll.setVisibility(8);
+            boolean clicked = FingerDrawActivity.iconScroll.getVisibility() == View.VISIBLE;
+            FingerDrawActivity.iconScroll.setVisibility(View.GONE);
             int id = v.getId();
             if (id == R.id.imgbtnBorderType) {
                 if (!clicked || HorizontalLayoutIcon.iconMode != 5) {
-                    FingerDrawActivity.loadIconSet(-2236963, 5);
-                    FingerDrawActivity.iconScroll.setVisibility(0);
+                    FingerDrawActivity.loadIconSet(0xFFDDDDDD, 5);
+                    FingerDrawActivity.iconScroll.setVisibility(View.VISIBLE);
                 } else {
                     return;
                 }
             } else if (id == R.id.imgbtnPhotoBg) {
                 if (!clicked || HorizontalLayoutIcon.iconMode != 0) {
-                    FingerDrawActivity.loadIconSet(-13421773, 0);
-                    FingerDrawActivity.iconScroll.setVisibility(0);
+                    FingerDrawActivity.loadIconSet(0xFF333333, 0);
+                    FingerDrawActivity.iconScroll.setVisibility(View.VISIBLE);
                 } else {
                     return;
                 }
             } else if (id == R.id.imgbtnPhotoAuto) {
                 if (!clicked || HorizontalLayoutIcon.iconMode != 3) {
-                    FingerDrawActivity.loadIconSet(-13421773, 3);
-                    FingerDrawActivity.iconScroll.setVisibility(0);
+                    FingerDrawActivity.loadIconSet(0xFF333333, 3);
+                    FingerDrawActivity.iconScroll.setVisibility(View.VISIBLE);
                 } else {
                     return;
                 }
             } else if (id == R.id.imgbtnRatio) {
                 this.ratioLabel = (TextView) FingerDrawActivity.this.findViewById(R.id.txtbtnRatio);
                 if (!clicked || HorizontalLayoutIcon.iconMode != 6) {
-                    FingerDrawActivity.loadIconSet(-13421773, 6);
-                    FingerDrawActivity.iconScroll.setVisibility(0);
+                    FingerDrawActivity.loadIconSet(0xFF333333, 6);
+                    FingerDrawActivity.iconScroll.setVisibility(View.VISIBLE);
                     // The ratio label is underlined in red while its icon set is open. Pressing it
                     // again resets the text, which drops the markup.
                     this.ratioLabel.setText(Html.fromHtml("<font color=red><u>" + this.ratioLabel.getText().toString() + "</u></font>"));
@@ -192,7 +194,7 @@ public class FingerDrawActivity extends Activity {
             } else if (id == R.id.imgbtnStampDel) {
                 FingerDrawActivity.drawView.deleteRequested = true;
                 FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layClear);
-                FingerDrawActivity.this.optionLayout.setVisibility(4);
+                FingerDrawActivity.this.optionLayout.setVisibility(View.INVISIBLE);
             }
         }
     };
@@ -212,35 +214,35 @@ public class FingerDrawActivity extends Activity {
             FingerDrawActivity.drawView.deleteRequested = false;
             // Each panel's visibility is read before everything is hidden. A button whose panel
             // was already open then acts as a toggle and closes it instead of reopening it.
-            if (FingerDrawActivity.iconScroll.getVisibility() == 0) {
+            if (FingerDrawActivity.iconScroll.getVisibility() == View.VISIBLE) {
                 iconBarOpen = true;
             } else {
                 iconBarOpen = false;
             }
-            FingerDrawActivity.iconScroll.setVisibility(8);
+            FingerDrawActivity.iconScroll.setVisibility(View.GONE);
             FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layClear);
-            if (FingerDrawActivity.this.optionLayout.getVisibility() == 0) {
+            if (FingerDrawActivity.this.optionLayout.getVisibility() == View.VISIBLE) {
                 clearPanelOpen = true;
             } else {
                 clearPanelOpen = false;
             }
-            FingerDrawActivity.this.optionLayout.setVisibility(4);
+            FingerDrawActivity.this.optionLayout.setVisibility(View.INVISIBLE);
             FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.LayoutStroke);
-            if (FingerDrawActivity.this.optionLayout.getVisibility() == 0) {
+            if (FingerDrawActivity.this.optionLayout.getVisibility() == View.VISIBLE) {
                 strokePanelOpen = true;
             } else {
                 strokePanelOpen = false;
             }
-            FingerDrawActivity.this.optionLayout.setVisibility(4);
+            FingerDrawActivity.this.optionLayout.setVisibility(View.INVISIBLE);
             FingerDrawActivity.this.optionLayout = (LinearLayout) FingerDrawActivity.this.findViewById(R.id.layBrush);
-            if (FingerDrawActivity.this.optionLayout.getVisibility() == 0) {
+            if (FingerDrawActivity.this.optionLayout.getVisibility() == View.VISIBLE) {
                 brushPanelOpen = true;
             } else {
                 brushPanelOpen = false;
             }
-            FingerDrawActivity.this.optionLayout.setVisibility(4);
+            FingerDrawActivity.this.optionLayout.setVisibility(View.INVISIBLE);
             FingerDrawActivity.this.penScroll.getVisibility();
-            FingerDrawActivity.this.penScroll.setVisibility(8);
+            FingerDrawActivity.this.penScroll.setVisibility(View.GONE);
             int pressedIndex = 0;
             // The loop finds which slot in buttons was pressed by comparing view ids. Every slot
             // must be filled, or getId throws on a null entry.
@@ -251,7 +253,7 @@ public class FingerDrawActivity extends Activity {
             // The first paletteSize buttons pick a pen color; the one right after them saves the work.
             if (pressedIndex <= FingerDrawActivity.this.paletteSize) {
                 for (int i4 = 0; i4 < FingerDrawActivity.this.paletteSize; i4++) {
-                    FingerDrawActivity.this.buttons[i4].setBackgroundColor(0);
+                    FingerDrawActivity.this.buttons[i4].setBackgroundColor(Color.TRANSPARENT);
                 }
                 if (pressedIndex == FingerDrawActivity.this.paletteSize) {
                     FingerDrawActivity.this.showSaveDialog();
@@ -342,8 +344,8 @@ public class FingerDrawActivity extends Activity {
                 }
             } else if (pressedIndex == FingerDrawActivity.this.paletteSize + 11) {
                 if (!iconBarOpen) {
-                    FingerDrawActivity.loadIconSet(-1, 1);
-                    FingerDrawActivity.iconScroll.setVisibility(0);
+                    FingerDrawActivity.loadIconSet(Color.WHITE, 1);
+                    FingerDrawActivity.iconScroll.setVisibility(View.VISIBLE);
                 }
                 return;
             } else if (pressedIndex == FingerDrawActivity.this.paletteSize + 10) {
@@ -365,7 +367,7 @@ public class FingerDrawActivity extends Activity {
             }
             // Reached only from the branches above that fall through; it shows the panel that the
             // branch assigned to optionLayout.
-            FingerDrawActivity.this.optionLayout.setVisibility(0);
+            FingerDrawActivity.this.optionLayout.setVisibility(View.VISIBLE);
         }
     };
 
@@ -486,7 +488,7 @@ public class FingerDrawActivity extends Activity {
     }
 
     private void showClearDialog(String dialogStr) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, 16974126));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setCancelable(false);
         builder.setTitle((CharSequence) null);
         builder.setMessage(dialogStr);
@@ -559,7 +561,7 @@ public class FingerDrawActivity extends Activity {
     }
 
     private void scanMediaFile(String path) {
-        Intent mediaScanIntent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
+        Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
         mediaScanIntent.setData(Uri.fromFile(new File(path)));
         sendBroadcast(mediaScanIntent);
     }
@@ -567,17 +569,16 @@ public class FingerDrawActivity extends Activity {
     private void shareImage() {
         Uri bmpUri;
         File file = new File(DrawConfig.sharedDirectory + "/" + DrawConfig.fileName + ".jpg");
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             bmpUri = FileProvider.getUriForFile(this, getPackageName() + ".fileProvider", file);
         } else {
             bmpUri = Uri.fromFile(file);
         }
-        Intent shareIntent = new Intent("android.intent.action.SEND");
+        Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/*");
-        shareIntent.putExtra("android.intent.extra.STREAM", bmpUri);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the receiving app read the shared
-        // content URI.
-        shareIntent.addFlags(1);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+        // Lets the receiving app read the shared content URI.
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         startActivity(Intent.createChooser(shareIntent, "Share image using"));
     }
 
@@ -1023,10 +1024,10 @@ public class FingerDrawActivity extends Activity {
         DrawConfig.photoBitmap = Bitmap.createBitmap(copy, 0, 0, copy.getWidth(), copy.getHeight());
         DrawConfig.hasPhoto = true;
         this.photoTable = (TableLayout) findViewById(R.id.tblPhoto);
-        this.photoTable.setVisibility(0);
+        this.photoTable.setVisibility(View.VISIBLE);
         this.photoTable = (TableLayout) findViewById(R.id.tblPhotoCollage);
-        this.photoTable.setVisibility(8);
-        loadIconSet(-1, 1);
+        this.photoTable.setVisibility(View.GONE);
+        loadIconSet(Color.WHITE, 1);
         DrawConfig.collageMode = false;
         AlbumDatabaseHelper.sharedDatabase.execSQL("DELETE FROM IconPOS WHERE IconID = 1001");
         DrawConfig.workMode = 1;
@@ -1044,7 +1045,7 @@ public class FingerDrawActivity extends Activity {
     }
 
     void showSaveDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, 16974126));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setCancelable(false);
         builder.setTitle((CharSequence) null);
         if (DrawConfig.editMode == 0) {
@@ -1079,7 +1080,7 @@ public class FingerDrawActivity extends Activity {
     }
 
     void showCollageFinishDialog() {
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, 16974126));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setCancelable(false);
         builder.setTitle((CharSequence) null);
         builder.setMessage(getResources().getString(R.string.str_collagefinish));
@@ -1092,8 +1093,8 @@ public class FingerDrawActivity extends Activity {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
                 FingerDrawActivity.this.enterDecorationMode();
-                Toast pop = Toast.makeText(FingerDrawActivity.this.getApplicationContext(), FingerDrawActivity.this.getResources().getString(R.string.str_decoration), 0);
-                pop.setGravity(17, 0, 0);
+                Toast pop = Toast.makeText(FingerDrawActivity.this.getApplicationContext(), FingerDrawActivity.this.getResources().getString(R.string.str_decoration), Toast.LENGTH_SHORT);
+                pop.setGravity(Gravity.CENTER, 0, 0);
                 pop.show();
             }
         });
@@ -1104,7 +1105,7 @@ public class FingerDrawActivity extends Activity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         // Any result other than RESULT_OK clears the picked icon and ignores the data.
-        if (resultCode != -1) {
+        if (resultCode != RESULT_OK) {
             DrawConfig.pickedIcon = -1;
             return;
         }
@@ -1144,8 +1145,8 @@ public class FingerDrawActivity extends Activity {
         DrawConfig.canvasWidth = dm.widthPixels;
         DrawConfig.screenWidth = DrawConfig.canvasWidth;
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        // Feature 1 hides the title bar. It has to be requested before setContentView.
-        requestWindowFeature(1);
+        // The title bar is hidden. It has to be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
         Menu1Activity.showInterstitialAd();
         DrawConfig.initDirectories(this);
@@ -1226,7 +1227,7 @@ public class FingerDrawActivity extends Activity {
         this.lastButton.setOnClickListener(this.buttonClick);
         this.lastButton = (ImageButton) findViewById(R.id.imgbtnPhotoAuto);
         if (DrawConfig.isFreeMode) {
-            ((LinearLayout) findViewById(R.id.layPhotoAuto)).setVisibility(8);
+            ((LinearLayout) findViewById(R.id.layPhotoAuto)).setVisibility(View.GONE);
         } else {
             this.lastButton.setOnClickListener(this.buttonClick);
         }
@@ -1309,20 +1310,20 @@ public class FingerDrawActivity extends Activity {
                 prepareEdit();
             }
             if (DrawConfig.collageMode) {
-                ((TableLayout) findViewById(R.id.tblPhoto)).setVisibility(8);
-                ((TableLayout) findViewById(R.id.tblPhotoCollage)).setVisibility(0);
+                ((TableLayout) findViewById(R.id.tblPhoto)).setVisibility(View.GONE);
+                ((TableLayout) findViewById(R.id.tblPhotoCollage)).setVisibility(View.VISIBLE);
                 DrawConfig.pickedIcon = -1;
                 drawView.penMode = 9;
                 HorizontalLayoutIcon.iconMode = 0;
-                loadIconSet(-1, 0);
+                loadIconSet(Color.WHITE, 0);
                 if (DrawConfig.photosChanged) {
                     DrawConfig.photosChanged = false;
                     loadPhotos(this);
                 }
             } else {
-                ((TableLayout) findViewById(R.id.tblPhoto)).setVisibility(0);
-                ((TableLayout) findViewById(R.id.tblPhotoCollage)).setVisibility(8);
-                loadIconSet(-1, 1);
+                ((TableLayout) findViewById(R.id.tblPhoto)).setVisibility(View.VISIBLE);
+                ((TableLayout) findViewById(R.id.tblPhotoCollage)).setVisibility(View.GONE);
+                loadIconSet(Color.WHITE, 1);
             }
             if (DrawConfig.editMode == 1) {
                 TextView titleLabel2 = (TextView) findViewById(R.id.txtWorksTitle);
@@ -1352,12 +1353,12 @@ public class FingerDrawActivity extends Activity {
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Key 4 is the back key. It asks before leaving, and on OK it drops this session's unsaved
+        // The back key asks before leaving, and on OK it drops this session's unsaved
         // icon rows.
-        if (keyCode != 4) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             return super.onKeyDown(keyCode, event);
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, 16974126));
+        AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setCancelable(false);
         builder.setTitle((CharSequence) null);
         if (DrawConfig.editMode == 0) {

@@ -68,7 +68,7 @@ public class GuessActivity extends Activity {
 
 		Uri fileUri;
 
-		if (Build.VERSION.SDK_INT >= 24){
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 
 			fileUri = FileProvider.getUriForFile(
 					this,
