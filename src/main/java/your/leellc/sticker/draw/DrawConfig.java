@@ -1328,7 +1328,7 @@ public class DrawConfig {
         LayoutCalculator calculator = new LayoutCalculator();
 
         int maxIp = nextIconId();
-        drawCommands.append(new String("I" + maxIp + "\n"));
+        drawCommands.append("I" + maxIp + "\n");
 
         // _layout selects which gridTableN to use, and it is the number of selected images. Each
         // table N has exactly N slot rows per pattern, so _slot must be less than _layout and
@@ -1438,9 +1438,9 @@ public class DrawConfig {
         Bitmap _bitmapImage;
         BitmapFactory.Options options = new BitmapFactory.Options();
         int maxIp = nextIconId();
-        drawCommands.append(new String("I" + maxIp + "\n"));
+        drawCommands.append("I" + maxIp + "\n");
 
-        if (_emphasis == true) {
+        if (_emphasis) {
             iconTag = "I" + maxIp;
         }
         else {
@@ -1539,8 +1539,8 @@ public class DrawConfig {
         }
         // Keys are exchanged alongside the bitmaps so each key keeps pointing at its own bitmap
         // after the swap.
-        cacheKeys[slot1] = new String(_filename2);
-        cacheKeys[slot2] = new String(_filename1);
+        cacheKeys[slot1] = _filename2;
+        cacheKeys[slot2] = _filename1;
         Bitmap tmpBitmap = bitmapCache[slot1];
         bitmapCache[slot1] = bitmapCache[slot2];
         bitmapCache[slot2] = tmpBitmap;
@@ -1596,7 +1596,7 @@ public class DrawConfig {
     public static void initDirectories(Context _appContext) {
         // External storage is used only when it is mounted and both permissions are granted;
         // otherwise the app-private files directory is used.
-        if (Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) && true == DrawConfig.hasStoragePermission(_appContext)) {
+        if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED) && DrawConfig.hasStoragePermission(_appContext)) {
             dataDirectory = Environment.getExternalStorageDirectory() + "/PhotoDrawStamp";
             sharedDirectory = Environment.getExternalStorageDirectory() + "/PhotoSticker";
         }

@@ -185,7 +185,6 @@ public class DrawMyView extends View{
 		redrawPenPaint.setStrokeCap(Paint.Cap.ROUND);
 		
 		Paint redrawBasePaint=new Paint();
-		redrawBasePaint=new Paint();
 		redrawBasePaint.setAntiAlias(true);
 		redrawBasePaint.setDither(true);
 		redrawBasePaint.setFilterBitmap(true);
@@ -298,7 +297,7 @@ public class DrawMyView extends View{
 					}else{
 						BitmapFactory.Options OPTION=new BitmapFactory.Options();
 						OPTION.inPreferredConfig=Bitmap.Config.ARGB_8888;
-						candidate=BitmapFactory.decodeResource(getResources(), DrawConfig.iconResIds[Integer.valueOf(DbC.getInt(2))],OPTION);
+						candidate=BitmapFactory.decodeResource(getResources(), DrawConfig.iconResIds[DbC.getInt(2)],OPTION);
 						candidate=DrawConfig.applyOpacity(candidate,DbC.getInt(19));
 					}
 					bufferCanvas.save();
@@ -393,8 +392,8 @@ public class DrawMyView extends View{
 				MoveBitmap = null;
 				e.printStackTrace();
 			}
-			bx=(float)moveX-offsetX;
-			by=(float)moveY-offsetY;
+			bx=moveX-offsetX;
+			by=moveY-offsetY;
 			dg=iconDegree;
 		}else if(moveMode==2||moveMode==3){
 			// In modes 2 and 3 the icon stays centred on its anchor. The finger's distance from
@@ -915,8 +914,8 @@ public class DrawMyView extends View{
 		}
 		float drawX,drawY;
 		if(moveMode==1){
-			drawX=(float)moveX-offsetX;
-			drawY=(float)moveY-offsetY;
+			drawX=moveX-offsetX;
+			drawY=moveY-offsetY;
 			drawIcon(drawX,drawY,DrawConfig.moveIconType,false);
 			moveMode=0;
 		}else if(moveMode==2||moveMode==3){//重繪圖示

@@ -241,7 +241,6 @@ public class FingerDrawActivity extends Activity {
                 brushPanelOpen = false;
             }
             FingerDrawActivity.this.optionLayout.setVisibility(View.INVISIBLE);
-            FingerDrawActivity.this.penScroll.getVisibility();
             FingerDrawActivity.this.penScroll.setVisibility(View.GONE);
             int pressedIndex = 0;
             // The loop finds which slot in buttons was pressed by comparing view ids. Every slot
@@ -465,8 +464,8 @@ public class FingerDrawActivity extends Activity {
      * Works like setPenColor, comparing widths as floats. The recorded width is cast to int.
      */
     private void setPenWidth(int penWidth) {
-        if (drawView.basePaint.getStrokeWidth() != ((float) penWidth)) {
-            drawView.basePaint.setStrokeWidth((float) penWidth);
+        if (drawView.basePaint.getStrokeWidth() != penWidth) {
+            drawView.basePaint.setStrokeWidth(penWidth);
             DrawConfig.drawCommands.append("W " + ((int) drawView.basePaint.getStrokeWidth()) + "\n");
         }
     }
@@ -490,7 +489,7 @@ public class FingerDrawActivity extends Activity {
     private void showClearDialog(String dialogStr) {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setCancelable(false);
-        builder.setTitle((CharSequence) null);
+        builder.setTitle(null);
         builder.setMessage(dialogStr);
         builder.setNegativeButton(getResources().getString(R.string.str_cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -606,13 +605,13 @@ public class FingerDrawActivity extends Activity {
                 return size;
             }
             outStr.write(buffer, 0, rc);
-            size += (long) rc;
+            size += rc;
         }
     }
 
     public static byte[] readAllBytes(InputStream inStr) throws IOException {
         ByteArrayOutputStream outStr = new ByteArrayOutputStream();
-        copyStream(inStr, (OutputStream) outStr);
+        copyStream(inStr, outStr);
         return outStr.toByteArray();
     }
 
@@ -780,7 +779,7 @@ public class FingerDrawActivity extends Activity {
         int mBottom;
         int mLeft = 0;
         int mRight = 0;
-        double fLength = ((double) DrawConfig.viewHeight) * 0.95d;
+        double fLength = DrawConfig.viewHeight * 0.95d;
         if (w == 0 && h == 0) {
             int Length = (int) (fLength - topBarHeight);
             mTop = (DrawConfig.viewHeight - Length - (int) topBarHeight) / 2;
@@ -913,7 +912,7 @@ public class FingerDrawActivity extends Activity {
         int w = original.getWidth();
         int h = original.getHeight();
         Matrix matrix = new Matrix();
-        matrix.postRotate((float) degrees);
+        matrix.postRotate(degrees);
         return Bitmap.createBitmap(original, 0, 0, w, h, matrix, true);
     }
 
@@ -926,8 +925,8 @@ public class FingerDrawActivity extends Activity {
     public Bitmap scaleBitmap(Bitmap bitmapToScale, int newWidth, int newHeight) {
         int originalWidth = bitmapToScale.getWidth();
         int originalHeight = bitmapToScale.getHeight();
-        double widthRatio = 1.0d * ((double) originalWidth);
-        double heightRatio = 1.0d * ((double) originalHeight);
+        double widthRatio = originalWidth;
+        double heightRatio = originalHeight;
         if (originalWidth < newWidth && originalHeight < newHeight) {
             return bitmapToScale;
         }
@@ -1047,7 +1046,7 @@ public class FingerDrawActivity extends Activity {
     void showSaveDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setCancelable(false);
-        builder.setTitle((CharSequence) null);
+        builder.setTitle(null);
         if (DrawConfig.editMode == 0) {
             builder.setMessage(getResources().getString(R.string.str_drawfinish));
         } else {
@@ -1082,7 +1081,7 @@ public class FingerDrawActivity extends Activity {
     void showCollageFinishDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setCancelable(false);
-        builder.setTitle((CharSequence) null);
+        builder.setTitle(null);
         builder.setMessage(getResources().getString(R.string.str_collagefinish));
         builder.setNegativeButton(getResources().getString(R.string.str_return), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
@@ -1144,7 +1143,6 @@ public class FingerDrawActivity extends Activity {
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         DrawConfig.canvasWidth = dm.widthPixels;
         DrawConfig.screenWidth = DrawConfig.canvasWidth;
-        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         // The title bar is hidden. It has to be requested before setContentView.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.main);
@@ -1302,7 +1300,7 @@ public class FingerDrawActivity extends Activity {
             DrawConfig.viewHeight = drawView.getHeight();
             DrawConfig.canvasHeight = DrawConfig.viewHeight;
             TouchState.rotation = 0.0f;
-            topBarHeight = (float) ((TableRow) findViewById(R.id.tableRow5)).getHeight();
+            topBarHeight = ((TableRow) findViewById(R.id.tableRow5)).getHeight();
             applyAspectRatio();
             TouchState.isLoading = true;
             // prepareEdit needs the canvas size that applyAspectRatio just set.
@@ -1360,7 +1358,7 @@ public class FingerDrawActivity extends Activity {
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(new ContextThemeWrapper(this, android.R.style.Theme_DeviceDefault_Dialog));
         builder.setCancelable(false);
-        builder.setTitle((CharSequence) null);
+        builder.setTitle(null);
         if (DrawConfig.editMode == 0) {
             builder.setMessage(getResources().getString(R.string.str_drawnotfinish));
         } else {

@@ -97,7 +97,7 @@ public class HorizontalLayoutIcon extends LinearLayout {
 
 		LayoutParams params = new LayoutParams(size48dp, size48dp);
         imageView.setLayoutParams(params);
-        ((LayoutParams) imageView.getLayoutParams()).setMargins(size5dp, size5dp, size5dp, size5dp);
+        params.setMargins(size5dp, size5dp, size5dp, size5dp);
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);      
         imageView.setImageBitmap(bitmapBackground);
         imageView.setTag(index);

@@ -238,7 +238,7 @@ public class MyView extends View {
             		{
             			BitmapFactory.Options o = new BitmapFactory.Options();
     	        		o.inPreferredConfig = Bitmap.Config.ARGB_8888;
-    	        		b0 = BitmapFactory.decodeResource(getResources(), DrawConfig.iconResIds[Integer.valueOf(pos.getInt(2))], o);
+    	        		b0 = BitmapFactory.decodeResource(getResources(), DrawConfig.iconResIds[pos.getInt(2)], o);
             		}
     	        	b0 = DrawConfig.applyOpacity(b0, pos.getInt(19));
     	            // Scaled to the stored width (column 7) and height (column 13), then rotated

@@ -6,7 +6,6 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
@@ -63,7 +62,6 @@ public class SealActivity extends Activity  {
         private Context context;
 
         public ImageAdapter(Context c) {
-        	LayoutInflater.from(c);
             context = c;
         }
 
