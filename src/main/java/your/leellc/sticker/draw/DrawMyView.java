@@ -199,7 +199,7 @@ public class DrawMyView extends View{
 		String[] s=DrawConfig.drawCommands.toString().split("\n");
 		Log.v("DrawMyView",DrawConfig.drawCommands.toString());
 		float nx=0,ny=0;
-		int nam=0;
+		int replayPenMode=0;
 		for(int i=0;i<s.length;i++){
 			String[] param=s[i].split(" ");
 			if(param[0].equals("f")){
@@ -210,7 +210,7 @@ public class DrawMyView extends View{
 			}else if(param[0].equals("W")){
 				redrawBasePaint.setStrokeWidth(Integer.valueOf(param[1]));
 			}else if(param[0].equals("B")){
-				nam=Integer.valueOf(param[1]);
+				replayPenMode=Integer.valueOf(param[1]);
 			}else if(param[0].equals("S")){
 				colorIndex=0;
 				redrawPath.reset();
@@ -234,7 +234,7 @@ public class DrawMyView extends View{
 				// Modes 7, 10, 6 and 8 draw each segment at once and start a new path at the
 				// midpoint. This lets each segment take the next colour, or erase with DST_OUT in
 				// mode 7, instead of drawing the whole path at "T".
-				if(nam==7){
+				if(replayPenMode==7){
 					redrawPenPaint.setMaskFilter(null);
 					redrawPenPaint.setStrokeWidth(TouchState.offsetY*redrawBasePaint.getStrokeWidth());
 					redrawPenPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
@@ -244,7 +244,7 @@ public class DrawMyView extends View{
 					redrawPath.reset();
 					redrawPath.moveTo(MidX, MidY);
 					redrawPenPaint.setXfermode(null);
-				}else if(nam==10){
+				}else if(replayPenMode==10){
 					redrawPenPaint.setStrokeWidth(TouchState.offsetY*redrawBasePaint.getStrokeWidth());
 					redrawPenPaint.setColor(DrawConfig.penColorsC[colorIndex]);
 					bufferCanvas.drawPath(redrawPath, redrawPenPaint);
@@ -255,7 +255,7 @@ public class DrawMyView extends View{
 					redrawPath = new Path();
 					redrawPath.reset();
 					redrawPath.moveTo(MidX, MidY);
-				}else if(nam==6){
+				}else if(replayPenMode==6){
 					redrawPenPaint.setStrokeWidth(TouchState.offsetY*redrawBasePaint.getStrokeWidth());
 					redrawPenPaint.setColor(DrawConfig.penColorsA[colorIndex]);
 					bufferCanvas.drawPath(redrawPath, redrawPenPaint);
@@ -264,7 +264,7 @@ public class DrawMyView extends View{
 					redrawPath = new Path();
 					redrawPath.reset();
 					redrawPath.moveTo(MidX, MidY);
-				}else if(nam==8){
+				}else if(replayPenMode==8){
 					redrawPenPaint.setStrokeWidth(TouchState.offsetY*redrawBasePaint.getStrokeWidth());
 					redrawPenPaint.setColor(DrawConfig.penColorsB[colorIndex]);
 					bufferCanvas.drawPath(redrawPath, redrawPenPaint);
@@ -279,7 +279,7 @@ public class DrawMyView extends View{
 				nx=MidX;
 				ny=MidY;
 			}else if(param[0].equals("T")){
-				drawPathStyled(bufferCanvas,redrawPath,nam,redrawBasePaint,backgroundColor);
+				drawPathStyled(bufferCanvas,redrawPath,replayPenMode,redrawBasePaint,backgroundColor);
 				redrawPath.reset();
 			}else if(param[0].substring(0,1).equals("I")){
 				Cursor DbC=AlbumDatabaseHelper.sharedDatabase.rawQuery("SELECT * FROM IconPOS WHERE Filename = 'tmp' AND IconNum = '" + param[0] +"'", null);
@@ -333,7 +333,7 @@ public class DrawMyView extends View{
   			}else if(param[0].equals("P")){
   				nx=(float)(Integer.valueOf(param[1])*DrawConfig.canvasWidth/1000.0);
   				ny=(float)(Integer.valueOf(param[2])*DrawConfig.canvasHeight/1000.0)+TouchState.rotation;
-  				drawPenTip(bufferCanvas, nx, ny, nam, redrawBasePaint, backgroundColor);
+  				drawPenTip(bufferCanvas, nx, ny, replayPenMode, redrawBasePaint, backgroundColor);
   				redrawPath.reset();
   			}else if(param[0].equals("E")){
   				bufferCanvas.drawColor(Color.TRANSPARENT);
@@ -349,7 +349,7 @@ public class DrawMyView extends View{
 		if(redrawBasePaint.getStrokeWidth()!=basePaint.getStrokeWidth()){
 			DrawConfig.drawCommands.append("W "+((int)basePaint.getStrokeWidth())+"\n");
 		}
-		if(nam!=this.penMode){
+		if(replayPenMode!=this.penMode){
 			DrawConfig.drawCommands.append("B "+this.penMode+"\n");
 		}
 		invalidate();
@@ -649,16 +649,16 @@ public class DrawMyView extends View{
 		// The mapped point is truncated to int.
 		return new Point((int)mappedPts[0],(int)mappedPts[1]);
 	}
-	private Bitmap loadIconBitmap(int targetIndex,boolean useExchangeTarget)throws IOException{
+	private Bitmap loadIconBitmap(int targetIndex,boolean isNewIcon)throws IOException{
 		Bitmap iconBitmap=null;
 		if(targetIndex==1000){
 			String renderText;
 			int renderTextColor;
 			int renderTextFont;
 			int renderTextAutoZoom;
-			// useExchangeTarget takes the exchange values instead of the selected ones. drawIcon
-			// passes its scaleHalf flag here.
-			if(useExchangeTarget){
+			// isNewIcon takes the values of the icon just picked instead of the selected one's.
+			// drawIcon passes its own flag here.
+			if(isNewIcon){
 				renderText=DrawConfig.typedText;
 				renderTextColor=DrawConfig.colorIndex;
 				renderTextFont=DrawConfig.fontIndex;
@@ -672,7 +672,7 @@ public class DrawMyView extends View{
 			iconBitmap=DrawConfig.createTextBitmap(renderText, 135, renderTextColor, renderTextFont, renderTextAutoZoom);
 			iconBitmap=DrawConfig.applyOpacity(iconBitmap,opacity);
 		}else if(targetIndex==1001){
-			if(useExchangeTarget){
+			if(isNewIcon){
 				iconBitmap = DrawConfig.loadPhoto(DrawConfig.pickedPhotoPath,true);
 				DrawConfig.labelText="";
 			}
@@ -939,18 +939,18 @@ public class DrawMyView extends View{
 		}
 		pathDirty=false;
 	}
-	private void drawIcon(float startX,float startY,int tmpIndex,boolean scaleHalf)throws IOException{//生成圖示的位圖檔
-		Bitmap bitmap = loadIconBitmap(tmpIndex, scaleHalf);
+	private void drawIcon(float startX,float startY,int iconType,boolean isNewIcon)throws IOException{//生成圖示的位圖檔
+		Bitmap bitmap = loadIconBitmap(iconType, isNewIcon);
 		drawIconBitmap(bufferCanvas, bitmap, startX, startY, iconDegree);
 		bitmap.recycle();
 		// The log line and the row share the key I<iconIndex>. iconIndex then takes the count from
 		// DrawConfig.nextIconId for the next icon.
 		DrawConfig.drawCommands.append("I"+iconIndex+"\n");
 		String InsertString="";
-		if(tmpIndex==1000) {//圖示是文字時加入編輯時的各屬性
+		if(iconType==1000) {//圖示是文字時加入編輯時的各屬性
 			String repText;
 			int repColor,repFont,repZoom;
-			if(scaleHalf){
+			if(isNewIcon){
 				repText=DrawConfig.typedText;
 				repColor=DrawConfig.colorIndex;
 				repFont=DrawConfig.fontIndex;
@@ -961,20 +961,20 @@ public class DrawMyView extends View{
 				repFont=DrawConfig.selectedFont;
 				repZoom=DrawConfig.selectedZoom;
 			}
-			InsertString="INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text,TextColor,TextFont,AutoZoomPercent,Opacity) values('tmp',"+tmpIndex+","+iconWidth+","+iconHeight+","+((int)startX)+","+((int)startY)+","+radius+","+iconDegree+",'I"+iconIndex+"',"+DatabaseUtils.sqlEscapeString(String.valueOf(repText))+","+repColor+","+repFont+","+repZoom+","+opacity+")";
+			InsertString="INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text,TextColor,TextFont,AutoZoomPercent,Opacity) values('tmp',"+iconType+","+iconWidth+","+iconHeight+","+((int)startX)+","+((int)startY)+","+radius+","+iconDegree+",'I"+iconIndex+"',"+DatabaseUtils.sqlEscapeString(String.valueOf(repText))+","+repColor+","+repFont+","+repZoom+","+opacity+")";
 		}
-		else if(tmpIndex==1001) {
+		else if(iconType==1001) {
 			String repText;
-			if(scaleHalf)repText=DrawConfig.pickedPhotoPath;
+			if(isNewIcon)repText=DrawConfig.pickedPhotoPath;
 			else repText=DrawConfig.selectedText;
 			if(autoMode==1){
 				// A fixed-box photo keeps its box, its zoom and AutoFlag 1, and always has Degree
 				// 0.
 				InsertString="INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text,AutoFlag,AutoSizeX,AutoSizeY,AutoMidX,AutoMidY,AutoZoomPercent) values('tmp',1001,"+iconWidth+","+iconHeight+","+((int)startX)+","+((int)startY)+","+radius+",0,'I"+iconIndex+"',"+DatabaseUtils.sqlEscapeString(String.valueOf(repText))+",1,"+autoSizeX+","+autoSizeY+","+autoMidX+","+autoMidY+","+zoomPercent+")";
 				pendingIndex=iconIndex;
-			}else InsertString="INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text) values('tmp',"+tmpIndex+","+iconWidth+","+iconHeight+","+((int)startX)+","+((int)startY)+","+radius+","+iconDegree+",'I"+iconIndex+"',"+DatabaseUtils.sqlEscapeString(String.valueOf(repText))+")";
+			}else InsertString="INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Text) values('tmp',"+iconType+","+iconWidth+","+iconHeight+","+((int)startX)+","+((int)startY)+","+radius+","+iconDegree+",'I"+iconIndex+"',"+DatabaseUtils.sqlEscapeString(String.valueOf(repText))+")";
 		} else {
-			InsertString="INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Opacity) values('tmp',"+tmpIndex+","+iconWidth+","+iconHeight+","+((int)startX)+","+((int)startY)+","+radius+","+iconDegree+",'I"+iconIndex+"',"+opacity+")";
+			InsertString="INSERT INTO IconPOS(Filename,IconID,SizeX,SizeY,MidX,MidY,Radius,Degree,IconNum,Opacity) values('tmp',"+iconType+","+iconWidth+","+iconHeight+","+((int)startX)+","+((int)startY)+","+radius+","+iconDegree+",'I"+iconIndex+"',"+opacity+")";
 		}
 		AlbumDatabaseHelper.sharedDatabase.execSQL(InsertString);
 		DrawConfig.activeIconKey="I"+iconIndex;

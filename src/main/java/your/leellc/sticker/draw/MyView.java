@@ -260,7 +260,7 @@ public class MyView extends View {
                 // point for later moves.
                 x = (float)(Integer.valueOf(line[1]) * DrawConfig.canvasWidth/ 1000.0);
                 y = (float)(Integer.valueOf(line[2]) * DrawConfig.canvasHeight /1000.0) + TouchState.scale;
-                drawIcon(drawCanvas, x, y, brushType, pathPaint, backgroundColor);
+                drawPenTip(drawCanvas, x, y, brushType, pathPaint, backgroundColor);
                 px = x; py = y;
                 currentPath.reset();
             }
@@ -393,11 +393,11 @@ public class MyView extends View {
     }
     
     /**
-     * Stamps the path once per layer in the matching layout color. Type 0 uses 3 layers and type 1
-     * uses 5, so layout must hold at least that many colors. Drawstyle 0 draws along currentPath;
+     * Stamps the path once per layer in the matching color. Type 0 uses 3 layers and type 1
+     * uses 5, so colors must hold at least that many entries. Drawstyle 0 draws along currentPath;
      * any other value draws a plain circle at px, py, and currentPath may then be null.
      */
-    private void drawStyledStroke(int type, int layout[], float px, float py, Canvas canvas, Path currentPath, Paint bitmapPaint, float prevStrokeWidth, int drawstyle) {
+    private void drawStyledStroke(int type, int colors[], float px, float py, Canvas canvas, Path currentPath, Paint bitmapPaint, float prevStrokeWidth, int drawstyle) {
 
     	int size;
     	float phase;
@@ -412,7 +412,7 @@ public class MyView extends View {
             PathEffect effect = new PathDashPathEffect(makeDashPath(type, prevStrokeWidth, i, size), phase,
                     0, PathDashPathEffect.Style.ROTATE);
             bitmapPaint.setPathEffect(effect);
-            bitmapPaint.setColor(layout[i]);
+            bitmapPaint.setColor(colors[i]);
             if (drawstyle == 0)
             	canvas.drawPath(currentPath, bitmapPaint);
             else
@@ -424,7 +424,7 @@ public class MyView extends View {
 	 * Draws the dot for a single tap in a filled style. The width comes from the paint, and style,
 	 * width and color are set back to the stroke state afterwards.
 	 */
-	public void drawIcon(Canvas canvas, float px, float py, int icon, Paint pathPaint, int backgroundColor) {
+	public void drawPenTip(Canvas canvas, float px, float py, int brush, Paint pathPaint, int backgroundColor) {
 		int			prevColor;
 		float		prevStrokeWidth;
 		
@@ -433,7 +433,7 @@ public class MyView extends View {
 		
 		pathPaint.setStyle(Paint.Style.FILL);
 		
-		switch(icon) {
+		switch(brush) {
 		case 0:
         	pathPaint.setMaskFilter(null);
         	drawStyledStroke(1, DrawConfig.dotColorsA, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
