@@ -884,22 +884,22 @@ public class DrawConfig {
             -4718733, -5701803, -6684873, -7733479, -8717824, -16713213, -15073508, -13107399,
             -11141289, -9175179,
     };                                                                                            // カラーパレット
-    public static int[]               dotColorsA                  = {
+    public static int[]               stripeColorsA                  = {
             -256, -23296, -16711936, -65536, -16776961,
     };                                                                                            // カラーパレット
-    public static int[]               dotColorsB                  = {
+    public static int[]               stripeColorsB                  = {
             -10496, -65281, -65281, -7077677, -7077677,
     };                                                                                            // カラーパレット
-    public static int[]               dotColorsC                  = {
+    public static int[]               stripeColorsC                  = {
             -256, -16711936, -16711936, -13250763, -13250763,
     };                                                                                            // カラーパレット
-    public static int[]               dashColorsA                  = {
+    public static int[]               dotColorsA                  = {
             -256, -23296, -16711936,
     };                                                                                            // カラーパレット
-    public static int[]               dashColorsB                  = {
+    public static int[]               dotColorsB                  = {
             -65536, -65281, -3730043,
     };                                                                                            // カラーパレット
-    public static int[]               dashColorsC                  = {
+    public static int[]               dotColorsC                  = {
             -4144960, -2302756, -5658199,
     };                                                                                            // カラーパレット
 

@@ -1069,27 +1069,27 @@ public class DrawMyView extends View{
 		switch (style) {
 		case 0:
 			dp.setMaskFilter(null);
-			drawDashed(1, DrawConfig.dotColorsA, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
+			drawDashed(1, DrawConfig.stripeColorsA, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
 			break;
 		case 1:
 			dp.setMaskFilter(null);
-			drawDashed(1, DrawConfig.dotColorsB, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
+			drawDashed(1, DrawConfig.stripeColorsB, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
 			break;
 		case 2:
 			dp.setMaskFilter(null);
-			drawDashed(1, DrawConfig.dotColorsC, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
+			drawDashed(1, DrawConfig.stripeColorsC, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
 			break;
 		case 3:
 			dp.setMaskFilter(null);
-			drawDashed(0, DrawConfig.dashColorsA, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
+			drawDashed(0, DrawConfig.dotColorsA, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
 			break;
 		case 4:
 			dp.setMaskFilter(null);
-			drawDashed(0, DrawConfig.dashColorsB, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
+			drawDashed(0, DrawConfig.dotColorsB, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
 			break;
 		case 5:
 			dp.setMaskFilter(null);
-			drawDashed(0, DrawConfig.dashColorsC, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
+			drawDashed(0, DrawConfig.dotColorsC, 0, 0, targetCanvas, sourcePath, dp, styledSize, 0);
 			break;
 		case 11:
 			targetCanvas.drawPath(sourcePath, dp);
@@ -1114,27 +1114,27 @@ public class DrawMyView extends View{
 		switch (brushType) {
 		case 0:
 			dp.setMaskFilter(null);
-			drawDashed(1, DrawConfig.dotColorsA, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
+			drawDashed(1, DrawConfig.stripeColorsA, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
 			break;
 		case 1:
 			dp.setMaskFilter(null);
-			drawDashed(1, DrawConfig.dotColorsB, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
+			drawDashed(1, DrawConfig.stripeColorsB, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
 			break;
 		case 2:
 			dp.setMaskFilter(null);
-			drawDashed(1, DrawConfig.dotColorsC, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
+			drawDashed(1, DrawConfig.stripeColorsC, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
 			break;
 		case 3:
 			dp.setMaskFilter(null);
-			drawDashed(0, DrawConfig.dashColorsA, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
+			drawDashed(0, DrawConfig.dotColorsA, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
 			break;
 		case 4:
 			dp.setMaskFilter(null);
-			drawDashed(0, DrawConfig.dashColorsB, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
+			drawDashed(0, DrawConfig.dotColorsB, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
 			break;
 		case 5:
 			dp.setMaskFilter(null);
-			drawDashed(0, DrawConfig.dashColorsC, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
+			drawDashed(0, DrawConfig.dotColorsC, targetX, targetY, targetCanvas, null, dp, styledSize, 1);
 			break;
 		case 7:
 			dp.setMaskFilter(null);

@@ -307,27 +307,27 @@ public class MyView extends View {
         switch (brush)    {
         case 0:
             bitmapPaint.setMaskFilter(null);
-            drawStyledStroke(1, DrawConfig.dotColorsA, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+            drawStyledStroke(1, DrawConfig.stripeColorsA, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 1:
             bitmapPaint.setMaskFilter(null);
-            drawStyledStroke(1, DrawConfig.dotColorsB, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+            drawStyledStroke(1, DrawConfig.stripeColorsB, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 2:
             bitmapPaint.setMaskFilter(null);
-            drawStyledStroke(1, DrawConfig.dotColorsC, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+            drawStyledStroke(1, DrawConfig.stripeColorsC, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 3:
             bitmapPaint.setMaskFilter(null);
-            drawStyledStroke(0, DrawConfig.dashColorsA, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+            drawStyledStroke(0, DrawConfig.dotColorsA, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 4:
             bitmapPaint.setMaskFilter(null);
-			drawStyledStroke(0, DrawConfig.dashColorsB, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+			drawStyledStroke(0, DrawConfig.dotColorsB, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 5:
             bitmapPaint.setMaskFilter(null); 
-			drawStyledStroke(0, DrawConfig.dashColorsC, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
+			drawStyledStroke(0, DrawConfig.dotColorsC, 0, 0, canvas, currentPath, bitmapPaint, prevStrokeWidth, 0);
             break;
         case 11:
             canvas.drawPath(currentPath, bitmapPaint);
@@ -436,29 +436,29 @@ public class MyView extends View {
 		switch(brush) {
 		case 0:
         	pathPaint.setMaskFilter(null);
-        	drawStyledStroke(1, DrawConfig.dotColorsA, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
+        	drawStyledStroke(1, DrawConfig.stripeColorsA, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
 			break;
 			
 		case 1:
         	pathPaint.setMaskFilter(null);
-        	drawStyledStroke(1, DrawConfig.dotColorsB, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);			
+        	drawStyledStroke(1, DrawConfig.stripeColorsB, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);			
 			break;
 		case 2:
         	pathPaint.setMaskFilter(null);
-			drawStyledStroke(1, DrawConfig.dotColorsC, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
+			drawStyledStroke(1, DrawConfig.stripeColorsC, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
 			break;
 			
 		case 3:
         	pathPaint.setMaskFilter(null);
-			drawStyledStroke(0, DrawConfig.dashColorsA, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
+			drawStyledStroke(0, DrawConfig.dotColorsA, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);
 			break;
 		case 4:
         	pathPaint.setMaskFilter(null);
-			drawStyledStroke(0, DrawConfig.dashColorsB, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);	
+			drawStyledStroke(0, DrawConfig.dotColorsB, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);	
 			break;
 		case 5:
 			pathPaint.setMaskFilter(null);
-			drawStyledStroke(0, DrawConfig.dashColorsC, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);	
+			drawStyledStroke(0, DrawConfig.dotColorsC, px, py, canvas, null, pathPaint, prevStrokeWidth, 1);	
 			break;
         case 6:
         	pathPaint.setColor(DrawConfig.penColorsA[0]);
