@@ -1040,7 +1040,7 @@ public class DrawMyView extends View{
 		}
 		return r;
 	}
-	private void drawDashed(int type, int[] colors, float centerX, float centerY, Canvas targetCanvas, Path sourcePath, Paint dp, float strokeWidth, int quality){
+	private void drawDashed(int type, int[] colors, float centerX, float centerY, Canvas targetCanvas, Path sourcePath, Paint dp, float strokeWidth, int drawStyle){
 		// Type 1 stamps 5 thin rectangles every 1 px. Type 0 stamps 3 circles, spaced a third of
 		// the stroke width apart. colors must hold at least that many entries.
 		int length=3;
@@ -1052,9 +1052,9 @@ public class DrawMyView extends View{
 		for(int i=0;i<length;i++){
 			dp.setColor(colors[i]);
 			dp.setPathEffect(new PathDashPathEffect(createDashPath(type,strokeWidth,i,length), step, 0, PathDashPathEffect.Style.ROTATE));
-			// quality 0 draws along the path. Any other value stamps a single circle at
+			// drawStyle 0 draws along the path. Any other value stamps a single circle at
 			// centerX/centerY for a tap.
-			if(quality==0)targetCanvas.drawPath(sourcePath, dp);
+			if(drawStyle==0)targetCanvas.drawPath(sourcePath, dp);
 			else targetCanvas.drawCircle(centerX, centerY, strokeWidth/2, dp);
 		}
 	}

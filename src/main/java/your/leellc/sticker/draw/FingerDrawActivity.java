@@ -630,15 +630,15 @@ public class FingerDrawActivity extends Activity {
             fileName = "pic" + (cursor.getInt(0) + 1);
         }
         cursor.close();
-        String alarm = "false";
+        String hasPhotoFlag = "false";
         if (DrawConfig.hasPhoto) {
-            alarm = "true";
+            hasPhotoFlag = "true";
             // The untouched photo is stored only when the work has one, and the Comment column
             // records this as the string "true" or "false".
             saveJpeg(fileName + ".alm");
         }
         try {
-            AlbumDatabaseHelper.sharedDatabase.execSQL("INSERT INTO " + tableName + " (Filename ,Photo, DrawingFile,Comment,Mode,PhotoRotate,BorderIndex,XYSizeIndex) values (?,?,?,?,?,?,?,?);", new Object[]{fileName, photo_data, d_data, alarm, DrawConfig.workMode, DrawConfig.photoRotated, DrawConfig.frameIndex, DrawConfig.aspectRatioIndex});
+            AlbumDatabaseHelper.sharedDatabase.execSQL("INSERT INTO " + tableName + " (Filename ,Photo, DrawingFile,Comment,Mode,PhotoRotate,BorderIndex,XYSizeIndex) values (?,?,?,?,?,?,?,?);", new Object[]{fileName, photo_data, d_data, hasPhotoFlag, DrawConfig.workMode, DrawConfig.photoRotated, DrawConfig.frameIndex, DrawConfig.aspectRatioIndex});
         } catch (SQLException e) {
             Log.v("try", "Error");
         }
@@ -735,10 +735,10 @@ public class FingerDrawActivity extends Activity {
     }
 
     /**
-     * Restarts the canvas from a blank command list and clears the session's icon rows. rdm 0 lays
-     * photos out freely; any other value applies auto layout 0 with the current border type.
+     * Restarts the canvas from a blank command list and clears the session's icon rows. layoutMode
+     * 0 lays photos out freely; any other value applies auto layout 0 with the current border type.
      */
-    public void reloadCanvas(int rdm) {
+    public void reloadCanvas(int layoutMode) {
         DrawConfig.needsRefresh = true;
         DrawConfig.drawCommands.delete(0, DrawConfig.drawCommands.length());
         appendDrawState();
@@ -749,7 +749,7 @@ public class FingerDrawActivity extends Activity {
                 DrawConfig.backgroundBitmap = BitmapFactory.decodeResource(getResources(), DrawConfig.backgroundResIds[DrawConfig.backgroundIndex]);
                 DrawConfig.backgroundBitmap = Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, DrawConfig.canvasWidth, DrawConfig.canvasHeight, true);
             }
-            if (rdm == 0) {
+            if (layoutMode == 0) {
                 DrawConfig.rebuildAll();
             } else {
                 DrawConfig.autoLayoutIndex = 0;
@@ -1324,9 +1324,9 @@ public class FingerDrawActivity extends Activity {
                 loadIconSet(Color.WHITE, 1);
             }
             if (DrawConfig.editMode == 1) {
-                TextView titleLabel2 = (TextView) findViewById(R.id.txtWorksTitle);
-                titleLabel2.setText(R.string.str_photomodify);
-                titleLabel2.setBackgroundColor(Color.rgb(0, 96, 48));
+                TextView titleLabel = (TextView) findViewById(R.id.txtWorksTitle);
+                titleLabel.setText(R.string.str_photomodify);
+                titleLabel.setBackgroundColor(Color.rgb(0, 96, 48));
                 try {
                     drawView.redraw();
                 } catch (IOException e) {

@@ -450,11 +450,11 @@ public class GuessActivity extends Activity {
      */
     void modifyDrawing(){
     	
-		String delMsg = getResources().getString(R.string.str_drawmodify);
+		String modifyMsg = getResources().getString(R.string.str_drawmodify);
 		AlertDialog.Builder builder1 = new AlertDialog.Builder( new ContextThemeWrapper(GuessActivity.this, android.R.style.Theme_DeviceDefault_Light_Dialog));
 		builder1.setCancelable(false);
 		builder1.setTitle(null);
-		builder1.setMessage(delMsg);
+		builder1.setMessage(modifyMsg);
 		builder1.setNegativeButton(
 			    getResources().getString(R.string.str_cancel),
 			    new DialogInterface.OnClickListener(){

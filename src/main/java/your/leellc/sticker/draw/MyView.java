@@ -118,7 +118,7 @@ public class MyView extends View {
         	return;
         }
         String commands[] = DrawConfig.drawCommands.toString().split("\n");
-        Log.v("try", "globalC.WriStr=" + DrawConfig.drawCommands.toString());
+        Log.v("try", "drawCommands=" + DrawConfig.drawCommands.toString());
         
         Cursor        pos;
         Bitmap 	  b0, b1;
