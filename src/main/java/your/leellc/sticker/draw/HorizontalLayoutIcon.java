@@ -130,8 +130,8 @@ public class HorizontalLayoutIcon extends LinearLayout {
                             DrawConfig.backgroundBitmap = null;
                         }
 
-                        // Index 0 means no background image. Others are scaled to bitmapWidth x
-                        // bitmapHeight.
+                        // Index 0 means no background image. Others are scaled to canvasWidth x
+                        // canvasHeight.
                         if (DrawConfig.backgroundIndex != 0) {
                             DrawConfig.backgroundBitmap = BitmapFactory.decodeResource(getResources(), DrawConfig.backgroundResIds[clickIndex], null);
                             DrawConfig.backgroundBitmap = Bitmap.createScaledBitmap(DrawConfig.backgroundBitmap, DrawConfig.canvasWidth, DrawConfig.canvasHeight, true);
